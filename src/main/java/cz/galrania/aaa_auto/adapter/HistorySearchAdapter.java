@@ -1,0 +1,352 @@
+package cz.galrania.aaa_auto.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cz.galrania.aaa_auto.R;
+import cz.galrania.aaa_auto.entity.BannerLocation;
+import cz.galrania.aaa_auto.entity.HistorySearch;
+import cz.galrania.aaa_auto.entity.Lang;
+import cz.galrania.aaa_auto.entity.LangSingleton;
+import cz.galrania.aaa_auto.utility.PicassoHelper;
+import cz.galrania.aaa_auto.widget.RobotoTextView;
+
+import java.util.ArrayList;
+
+/**
+ * Binds a mixed list of HistorySearch and BannerLocation items to rows from item_search_saved.
+ * Each row is either a search summary or a full-width banner image.
+ */
+public class HistorySearchAdapter extends BaseAdapter {
+
+
+    /**
+     * Holds the caller's list by reference. Elements must be non-null and of exactly one of the
+     * two types.
+     */
+    private ArrayList<Object> mSavedSearch;
+    private Context mContext;
+
+    private static final String COMMA = ", ";
+
+    private int mSelectedPosition = 0;
+
+    public HistorySearchAdapter(Context context, ArrayList<Object> object) {
+        mContext = context;
+        mSavedSearch = object;
+    }
+
+    @Override
+    public int getCount() {
+        // The list must be non-null before the first layout pass.
+        return mSavedSearch.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (mSavedSearch != null) {
+            return mSavedSearch.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    /**
+     * Swaps in a new list and context by reference, then redraws every visible row.
+     */
+    public void refill(Context context, ArrayList<Object> newAdverts) {
+        this.mContext = context;
+        this.mSavedSearch = newAdverts;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        // The holder is built only when a row is first inflated. Recycled rows carry the holder
+        // from whichever item type they last showed.
+        if (view == null) {
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.item_search_saved, null);
+            ViewHolder holder = new ViewHolder();
+            holder.llItem = (LinearLayout) view.findViewById(R.id.llItem);
+            holder.tvTitle = (RobotoTextView) view.findViewById(R.id.tvTitle);
+            holder.tvPrice = (RobotoTextView) view.findViewById(R.id.tvPrice);
+            holder.tvMileage = (RobotoTextView) view.findViewById(R.id.tvMileage);
+            holder.tvYear = (RobotoTextView) view.findViewById(R.id.tvYear);
+            holder.tvPriceName = (RobotoTextView) view.findViewById(R.id.tvPriceName);
+            holder.tvMileageName = (RobotoTextView) view.findViewById(R.id.tvMileageName);
+            holder.tvYearName = (RobotoTextView) view.findViewById(R.id.tvYearName);
+            holder.tvParameters = (RobotoTextView) view.findViewById(R.id.tvParameters);
+            holder.ivBanner = (ImageView) view.findViewById(R.id.ivBanner);
+            view.setTag(holder);
+        }
+
+        // Exact class match, so a subclass of HistorySearch takes the banner branch and fails its
+        // cast. A null element throws here, before any null check below.
+        if (mSavedSearch.get(position).getClass().equals(HistorySearch.class)) {
+            HistorySearch historySearch = (HistorySearch) mSavedSearch.get(position);
+
+            // Lang may be null. Every label below then falls back to the bundled string resources.
+            Lang lang = LangSingleton.getInstance().getLang();
+
+            if (historySearch != null) {
+                ViewHolder holder = (ViewHolder) view.getTag();
+                // A recycled row may last have shown a banner, so both containers are reset on
+                // every bind.
+                holder.llItem.setVisibility(View.VISIBLE);
+                holder.ivBanner.setVisibility(View.GONE);
+                // A model title is shown only together with a brand title. A model without a brand
+                // falls through to the "no brand" text.
+                if (historySearch.getBrand() != null && historySearch.getBrand().getTitle() != null) {
+                    if (historySearch.getModel() != null && historySearch.getModel().getTitle() != null) {
+                        holder.tvTitle.setText(historySearch.getBrand().getTitle() + " " + historySearch.getModel().getTitle());
+                    } else {
+                        holder.tvTitle.setText(historySearch.getBrand().getTitle());
+                    }
+                } else if (lang != null) {
+                    holder.tvTitle.setText(lang.getStoredSearchesUndefinedBranchTitle());
+                } else {
+                    holder.tvTitle.setText(mContext.getString(R.string.search_history_no_brand));
+                }
+
+                String priceString = "";
+                // The row shows if either bound object exists, even one with a null title. For
+                // example, min "100 000" and no max gives "100 000 - " followed by the "doesn't
+                // matter" text.
+                if (historySearch.getMinPrice() != null || historySearch.getMaxPrice() != null) {
+                    if (historySearch.getMinPrice() != null && historySearch.getMinPrice().getTitle() != null) {
+                        priceString += historySearch.getMinPrice().getTitle();
+                    } else {
+                        if (lang != null) {
+                            priceString += lang.getSearchDoesntMatter();
+                        } else {
+                            priceString += mContext.getString(R.string.search_not_selected);
+                        }
+                    }
+                    priceString += " - ";
+                    if (historySearch.getMaxPrice() != null && historySearch.getMaxPrice().getTitle() != null) {
+                        priceString += historySearch.getMaxPrice().getTitle();
+                    } else {
+                        if (lang != null) {
+                            priceString += lang.getSearchDoesntMatter();
+                        } else {
+                            priceString += mContext.getString(R.string.search_not_selected);
+                        }
+                    }
+                    holder.tvPrice.setText(priceString);
+                    holder.tvPrice.setVisibility(View.VISIBLE);
+                    holder.tvPriceName.setVisibility(View.VISIBLE);
+                } else {
+                    holder.tvPrice.setVisibility(View.GONE);
+                    holder.tvPriceName.setVisibility(View.GONE);
+                }
+
+                String yearString = "";
+                // Same rule as the price range: either bound present shows the row, and a missing
+                // side gets the placeholder.
+                if (historySearch.getMinYear() != null || historySearch.getMaxYear() != null) {
+                    if (historySearch.getMinYear() != null && historySearch.getMinYear().getTitle() != null) {
+                        yearString += historySearch.getMinYear().getTitle();
+                    } else {
+                        if (lang != null) {
+                            yearString += lang.getSearchDoesntMatter();
+                        } else {
+                            yearString += mContext.getString(R.string.search_not_selected);
+                        }
+                    }
+                    yearString += " - ";
+                    if (historySearch.getMaxYear() != null && historySearch.getMaxYear().getTitle() != null) {
+                        yearString += historySearch.getMaxYear().getTitle();
+                    } else {
+                        if (lang != null) {
+                            yearString += lang.getSearchDoesntMatter();
+                        } else {
+                            yearString += mContext.getString(R.string.search_not_selected);
+                        }
+                    }
+                    holder.tvYear.setText(yearString);
+                    holder.tvYear.setVisibility(View.VISIBLE);
+                    holder.tvYearName.setVisibility(View.VISIBLE);
+                } else {
+                    holder.tvYear.setVisibility(View.GONE);
+                    holder.tvYearName.setVisibility(View.GONE);
+                }
+
+                // Labels are set even when hidden, so a recycled row that later shows them has
+                // current text.
+                if (lang != null) {
+                    holder.tvYearName.setText(lang.getYear());
+                    holder.tvMileageName.setText(lang.getMileageTitle());
+                    holder.tvPriceName.setText(lang.getPriceTitle());
+                } else {
+                    holder.tvYearName.setText(mContext.getString(R.string.search_history_year));
+                    holder.tvMileageName.setText(mContext.getString(R.string.search_history_mileage));
+                    holder.tvPriceName.setText(mContext.getString(R.string.search_history_price));
+                }
+
+                // Mileage is a single value, not a range. It shows only with a non-null title.
+                if (historySearch.getMileage() != null && historySearch.getMileage().getTitle() != null) {
+                    holder.tvMileage.setText(historySearch.getMileage().getTitle());
+                    holder.tvMileage.setVisibility(View.VISIBLE);
+                    holder.tvMileageName.setVisibility(View.VISIBLE);
+                } else {
+                    holder.tvMileage.setVisibility(View.GONE);
+                    holder.tvMileageName.setVisibility(View.GONE);
+                }
+
+                // Every present attribute is appended followed by COMMA, in this fixed order, so
+                // any non-empty result ends with exactly one trailing COMMA.
+                String parametersString = "";
+                if (historySearch.getCoachwork() != null && historySearch.getCoachwork().getName() != null) {
+                    parametersString += historySearch.getCoachwork().getName() + COMMA;
+                }
+                if (historySearch.getFuel() != null && historySearch.getFuel().getName() != null) {
+                    parametersString += historySearch.getFuel().getName() + COMMA;
+                }
+                if (historySearch.getDisplacement() != null && historySearch.getDisplacement().getTitle() != null) {
+                    parametersString += historySearch.getDisplacement().getTitle() + COMMA;
+                }
+                if (historySearch.getPerformance() != null && historySearch.getPerformance().getTitle() != null) {
+                    parametersString += historySearch.getPerformance().getTitle() + COMMA;
+                }
+                if (historySearch.getColor() != null && historySearch.getColor().getName() != null) {
+                    parametersString += historySearch.getColor().getName() + COMMA;
+                }
+                // The equipment flags count as selected only when greater than zero. Zero and
+                // negative values are both treated as "not selected".
+                if (historySearch.getDrive4x4() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getPricing4x4() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.drive4x4) + COMMA;
+                    }
+                }
+                if (historySearch.getNavigation() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchNavigation() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.navigation) + COMMA;
+                    }
+                }
+                if (historySearch.getAirCondition() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchAircondition() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.air_condition) + COMMA;
+                    }
+                }
+                if (historySearch.getAutoAitCondition() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchAutoAircondition() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.auto_air_condition) + COMMA;
+                    }
+                }
+                if (historySearch.getParkAssistant() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchAutoParkAssistant() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.park_assistant) + COMMA;
+                    }
+                }
+                if (historySearch.getTempomat() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchTempomat() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.tempomat) + COMMA;
+                    }
+                }
+                if (historySearch.getXenon() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchXenon() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.xenon) + COMMA;
+                    }
+                }
+                if (historySearch.getHeatedSeats() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchHeatedSeats() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.heated_seats) + COMMA;
+                    }
+                }
+                if (historySearch.getHitch() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchHitch() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.hitch) + COMMA;
+                    }
+                }
+                if (historySearch.getRoofRack() > 0) {
+                    if (lang != null) {
+                        parametersString += lang.getSearchRoofRack() + COMMA;
+                    } else {
+                        parametersString += mContext.getString(R.string.roof_rack) + COMMA;
+                    }
+                }
+                // Strips only the trailing separator. For example, "Sedan, Diesel, " becomes
+                // "Sedan, Diesel", and an empty string stays empty.
+                if (parametersString.indexOf(COMMA) >= 0) {
+                    parametersString = parametersString.substring(0, parametersString.length() - COMMA.length());
+                }
+                if (parametersString.length() > 0) {
+                    holder.tvParameters.setText(parametersString);
+                    holder.tvParameters.setVisibility(View.VISIBLE);
+                } else {
+                    holder.tvParameters.setVisibility(View.GONE);
+                }
+                // Records which branch last bound this row.
+                holder.isBanner = false;
+            }
+        } else {
+            // Any element that is not exactly a HistorySearch is cast here, so other types throw
+            // ClassCastException.
+            BannerLocation banner = (BannerLocation) mSavedSearch.get(position);
+            if (banner != null) {
+                ViewHolder holder = (ViewHolder) view.getTag();
+                // Hides the search fields left over from a recycled search row.
+                holder.llItem.setVisibility(View.GONE);
+                holder.ivBanner.setVisibility(View.VISIBLE);
+
+                // The banner must have a non-null action. The image loads into the recycled
+                // ImageView.
+                PicassoHelper.getPicasso(mContext, banner.getAction().getBannerImageAndroid(), holder.ivBanner);
+                holder.isBanner = true;
+            }
+        }
+
+
+        return view;
+    }
+
+    /**
+     * Stores the position and redraws bound rows.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.mSelectedPosition = selectedPosition;
+        this.notifyDataSetChanged();
+    }
+
+    public int getSelectedPosition() {
+        return this.mSelectedPosition;
+    }
+
+    /**
+     * Cached child views of one row, so findViewById runs once per inflated view.
+     */
+    static class ViewHolder {
+        LinearLayout llItem;
+        RobotoTextView tvTitle, tvPrice, tvPriceName, tvYear, tvYearName, tvMileage, tvMileageName, tvParameters;
+        ImageView ivBanner;
+        boolean isBanner = false;
+    }
+}

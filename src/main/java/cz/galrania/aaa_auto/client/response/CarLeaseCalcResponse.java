@@ -1,0 +1,28 @@
+package cz.galrania.aaa_auto.client.response;
+
+import cz.galrania.aaa_auto.entity.ApiStatus;
+
+/**
+ * API's Leasing response.
+ *
+ */
+public class CarLeaseCalcResponse extends Response {
+
+    /**
+     * Holds the leasing status; it stays null until setApiStatus is called.
+     */
+    private ApiStatus mStatus;
+
+    /**
+     * Returns {@link ApiStatus}
+     * @return {@link ApiStatus}
+     */
+    public ApiStatus getApiStatus() {
+        return mStatus;
+    }
+
+    public void setApiStatus(ApiStatus status) {
+        this.mStatus = status;
+    }
+
+}
