@@ -29,16 +29,15 @@ public class CategoryDb extends com.activeandroid.Model {
 	 * @return Return all savedSearchs which are related with this Model
 	 */
 	public List<SavedSearch> getSavedSearch() {
-		// Matches SavedSearch rows by the Coachwork column, the same column CoachworkDb uses. Only
-		// rows whose Coachwork value holds this category's row id are returned.
-		return getMany(SavedSearch.class, "Coachwork");
+		// Matches SavedSearch rows whose Category column holds this category's row id.
+		return getMany(SavedSearch.class, "Category");
 	}
 
 	/**
 	 * @return Return all historySearchs which are related with this Model
 	 */
 	public List<HistorySearch> getHistorySearch() {
-		return getMany(HistorySearch.class, "Coachwork");
+		return getMany(HistorySearch.class, "Category");
 	}
 
 	public int getCategoryId() {

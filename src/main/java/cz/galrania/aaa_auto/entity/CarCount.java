@@ -1,0 +1,16 @@
+package cz.galrania.aaa_auto.entity;
+
+import com.google.mygson.annotations.SerializedName;
+
+/**
+ * Number of cars matching the search parameters.
+ */
+public class CarCount {
+
+    @SerializedName("count")
+    private int mCount;
+
+    public int getCount() {
+        return mCount;
+    }
+}

@@ -1,0 +1,20 @@
+package cz.galrania.aaa_auto.entity;
+
+import com.google.mygson.annotations.SerializedName;
+
+public class RepurchaseBrand {
+
+    @SerializedName("id")
+    private int mId;
+
+    @SerializedName("name")
+    private String mName;
+
+    public int getId() {
+        return mId;
+    }
+
+    public String getName() {
+        return mName;
+    }
+}

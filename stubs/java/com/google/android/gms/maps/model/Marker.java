@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Google Maps Marker: a marker added to a GoogleMap, keeping the title and snippet
+ * of its options.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final String mTitle;
+    private final String mSnippet;
+
+    /**
+     * Made by GoogleMap.addMarker.
+     */
+    public Marker(MarkerOptions options) {
+        mTitle = options.mTitle;
+        mSnippet = options.mSnippet;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getSnippet() {
+        return mSnippet;
+    }
+}
