@@ -105,7 +105,9 @@ public class DealerServer {
                 out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             }
         } catch (ApiError e) {
-            status = e.status;
+            // The error body goes out with 200 (404 for an unknown path): the app's JVM, unlike
+            // Android, reads the body of no other error status.
+            status = e.status == 404 ? 404 : 200;
             out = GSON.toJson(fail(e.code, e.getMessage())).getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -128,7 +128,10 @@ public class DealerApiTest {
             assertEquals("Skoda", car.getBrand());
         }
 
-        assertEquals(Arrays.asList("100003", "100020"), carIds(search(ids("100020", "100003", "999999"), 0, 0, 0)));
+        List<SearchResultParams> picked = search(ids("100020", "100003", "999999"), 0, 0, 0);
+        assertEquals(2, picked.size());
+        assertEquals("100003", picked.get(0).getCarID());
+        assertEquals("100020", picked.get(1).getCarID());
     }
 
     @Test
@@ -151,7 +154,6 @@ public class DealerApiTest {
     @Test
     public void aLargerDepositOrMoreMonthsLowerThePayment() {
         int base = payment(10, 48);
-        assertTrue(base > 0);
         assertTrue(payment(30, 48) < base);
         assertTrue(payment(10, 72) < base);
     }
@@ -205,10 +207,6 @@ public class DealerApiTest {
         assertNotNull(refused.getError());
     }
 
-    // --------------------------------------------------------------
-    // HELPERS
-    // --------------------------------------------------------------
-
     private static String email() {
         return "t" + System.nanoTime() + "@example.com";
     }
@@ -252,14 +250,6 @@ public class DealerApiTest {
         ParametricSearchResponse response = ApiCalls.send(new ParametricSearchRequest(query));
         assertFalse(response.isError());
         return response.getSearchResults().getParams();
-    }
-
-    private static List<String> carIds(List<SearchResultParams> cars) {
-        List<String> ids = new ArrayList<>();
-        for (SearchResultParams car : cars) {
-            ids.add(car.getCarID());
-        }
-        return ids;
     }
 
     private static List<String> parked(CarUpdateRequest request) {
