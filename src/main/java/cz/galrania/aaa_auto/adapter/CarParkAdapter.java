@@ -86,7 +86,7 @@ public class CarParkAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mCars != null ? mCars.size() : 0;
+		return mCars.get(position);
 	}
 
 	@Override

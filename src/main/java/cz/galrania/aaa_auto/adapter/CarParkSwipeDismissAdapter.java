@@ -3,9 +3,9 @@ package cz.galrania.aaa_auto.adapter;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
-import com.haarman.listviewanimations.itemmanipulation.SwipeOnScrollListener;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeOnScrollListener;
 
 /**
  * Swipe-to-dismiss wrapper that installs CarParkSwipeDismissListViewTouchListener as the list's

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 
 import cz.galrania.aaa_auto.AutoApplication;
 import cz.galrania.aaa_auto.R;
