@@ -33,13 +33,17 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartPathTest {
 
-    static Intent next(Activity from, Class<?> expected) {
+    public static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    static ActivityController<MainActivity> firstRun() {
+    /**
+     * The first start on a phone through the real screens, up to the main activity with the
+     * search screen; jobs tests start from here.
+     */
+    public static ActivityController<MainActivity> firstRun() {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class,
                 next(start, WalkthroughActivity.class)).setup().get();
