@@ -2,14 +2,16 @@ package cz.galrania.aaa_auto.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import cz.galrania.aaa_auto.utility.Preferences;
 
 /**
  * The launcher. It shows nothing: a first start goes to the walkthrough and the market choice,
- * and once the market has been chosen (StocksFragment sets the walkthrough flag) every start goes
- * straight to the main screen.
+ * and once the market has been chosen (StocksFragment or StocksLargeFragment sets the walkthrough
+ * flag) every start goes straight to the main screen. Large and xlarge screens get the tablet
+ * activities.
  */
 public class StartActivity extends Activity {
 
@@ -17,9 +19,16 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean walkthroughDone = new Preferences(this).getWalkthrough();
-        // The one place that picks the UI: large and xlarge screens are meant to get the tablet
-        // activities here once those are in the build. Until then every screen gets the phone UI.
-        Class<?> next = walkthroughDone ? MainActivity.class : WalkthroughActivity.class;
+        // The one place that picks the UI, by the screen size bits as the walkthrough and stocks
+        // fragments test them: large and xlarge get the tablet activities.
+        boolean tablet = (getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        Class<?> next;
+        if (tablet) {
+            next = walkthroughDone ? MainLargeActivity.class : WalkthroughLargeActivity.class;
+        } else {
+            next = walkthroughDone ? MainActivity.class : WalkthroughActivity.class;
+        }
         startActivity(new Intent(this, next));
         finish();
     }

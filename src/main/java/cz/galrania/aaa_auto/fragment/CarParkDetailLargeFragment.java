@@ -659,7 +659,7 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
 
                 // Compare and save depend only on the content type. This runs even when mCarDetail
                 // is null, so it can show compare again after the branch above hid it.
-                int contentType = ((CarListDetailLargeActivity) getActivity()).getContentType();
+                ContentType contentType = ((CarListDetailLargeActivity) getActivity()).getContentType();
 
                 if (contentType == ContentType.CAR_PARK) {
 
