@@ -1,0 +1,118 @@
+package cz.galrania.aaa_auto.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cz.galrania.aaa_auto.R;
+import cz.galrania.aaa_auto.activity.MainLargeActivity;
+import cz.galrania.aaa_auto.entity.Lang;
+import cz.galrania.aaa_auto.entity.LangSingleton;
+import cz.galrania.aaa_auto.task.TaskFragment;
+import cz.galrania.aaa_auto.utility.Preferences;
+
+/**
+ * The large "My AAA" hub, root of drawer item 5: a left column of three rows (login when no token
+ * is stored, else the profile; the messages; the settings) and a right pane. The rows, and
+ * MainLargeActivity.showMyAAAFragment through showFragment, put the account screens into that
+ * pane, in this hub's child fragment manager, so they go when the hub goes.
+ */
+public class MyAAALargeFragment extends TaskFragment {
+
+    private static final int POSITION = 5;
+
+    /**
+     * Boolean argument for a push start: the messages open at once.
+     */
+    private static final String MESSAGES = "messages";
+
+    private TextView mTvProfile;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_my_aaa_large, container, false);
+        mTvProfile = (TextView) rootView.findViewById(R.id.tvProfile);
+        TextView tvMessages = (TextView) rootView.findViewById(R.id.tvMessages);
+        TextView tvSettings = (TextView) rootView.findViewById(R.id.tvSettings);
+
+        Lang lang = LangSingleton.getInstance().getLang();
+        if (lang != null) {
+            ((MainLargeActivity) getActivity()).getSupportActionBar().setTitle(lang.getMyAAATitle());
+            tvMessages.setText(lang.getMessagesTitle());
+            tvSettings.setText(lang.getSettingsTitle());
+        } else {
+            ((MainLargeActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.my_aaa_title));
+            tvMessages.setText(R.string.my_aaa_messages);
+            tvSettings.setText(R.string.my_aaa_settings);
+        }
+        setProfileRow();
+
+        mTvProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(isLogged() ? new ProfileLargeFragment() : new LoginLargeFragment());
+            }
+        });
+        tvMessages.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(new MessagesLargeFragment());
+            }
+        });
+        tvSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(new SettingsLargeFragment());
+            }
+        });
+
+        // The pane is filled only for a new hub; after a rotation it keeps its restored screen.
+        if (getChildFragmentManager().findFragmentById(R.id.flMyAAAContent) == null) {
+            Bundle args = getArguments();
+            if (args != null && args.getBoolean(MESSAGES)) {
+                showFragment(new MessagesLargeFragment());
+            } else {
+                mTvProfile.performClick();
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainLargeActivity) getActivity()).setMenuPosition(POSITION);
+    }
+
+    /**
+     * Puts the fragment into the right pane, without a back stack. The first row follows the
+     * stored token, as login and logout change it before they call here.
+     */
+    public void showFragment(Fragment fragment) {
+        setProfileRow();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.flMyAAAContent, fragment, fragment.getClass().getSimpleName()).commit();
+    }
+
+    private void setProfileRow() {
+        Lang lang = LangSingleton.getInstance().getLang();
+        boolean logged = isLogged();
+        if (lang != null) {
+            mTvProfile.setText(logged ? lang.getProfileTitle() : lang.getLoginTitle());
+        } else {
+            mTvProfile.setText(logged ? R.string.my_aaa_profile : R.string.my_aaa_login);
+        }
+    }
+
+    /**
+     * Logout blanks the token before the server answers, so an empty token counts as none.
+     */
+    private boolean isLogged() {
+        return !TextUtils.isEmpty(new Preferences(getActivity()).getUserToken());
+    }
+}
