@@ -7,7 +7,9 @@ cd "$(dirname "$0")/.."
 dir=target/stubs
 case "${1:-}" in
 start)
-    java -cp "target/classes:$(cat $dir/classpath.txt)" stubs.server.DealerServer \
+    # A copy of the classes, so that a build while the server runs leaves it whole.
+    rm -rf $dir/server-classes && mkdir $dir/server-classes && cp -r target/classes/stubs $dir/server-classes/
+    java -cp "$dir/server-classes:$(cat $dir/classpath.txt)" stubs.server.DealerServer \
         $dir/server.p12 changeit stubs/server/data > $dir/server.log 2>&1 &
     echo $! > $dir/server.pid
     for _ in $(seq 1 100); do

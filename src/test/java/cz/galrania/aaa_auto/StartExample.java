@@ -11,9 +11,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import cz.galrania.aaa_auto.activity.MainActivity;
+import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.activity.StartActivity;
 import cz.galrania.aaa_auto.activity.StocksActivity;
+import cz.galrania.aaa_auto.activity.StocksLargeActivity;
 import cz.galrania.aaa_auto.activity.WalkthroughActivity;
+import cz.galrania.aaa_auto.activity.WalkthroughLargeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test: the README's start command. Robolectric plays the host: it launches the manifest's
- * launcher on a phone-sized screen against the replacement server, follows the start path as a
- * person would and writes a PNG of each screen to target/screens.
+ * launcher on a phone-sized and on a tablet-sized screen against the replacement server, follows
+ * the start path as a person would and writes a PNG of each screen to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -51,23 +54,35 @@ public class StartExample {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void start() throws Exception {
+    private static void startPath(Class<? extends Activity> walkthroughType,
+            Class<? extends Activity> stocksType, Class<? extends Activity> mainType, String screen)
+            throws Exception {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        WalkthroughActivity walkthrough = next(start, WalkthroughActivity.class);
-        png(walkthrough, "1-walkthrough");
+        Activity walkthrough = next(start, walkthroughType);
+        png(walkthrough, screen + "-1-walkthrough");
         walkthrough.findViewById(R.id.llSkip).performClick();
 
-        final StocksActivity stocks = next(walkthrough, StocksActivity.class);
+        final Activity stocks = next(walkthrough, stocksType);
         Ui.until("the markets", () -> stocks.findViewById(R.id.rlCountry1).getVisibility() == View.VISIBLE);
-        png(stocks, "2-markets");
+        png(stocks, screen + "-2-markets");
         stocks.findViewById(R.id.llSearchButton).performClick();
         Ui.until("the language", () -> shadowOf(stocks).peekNextStartedActivity() != null);
 
-        MainActivity main = next(stocks, MainActivity.class);
+        Activity main = next(stocks, mainType);
         Thread.sleep(2000);
-        png(main, "3-search");
+        png(main, screen + "-3-search");
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        png(main, "4-drawer");
+        png(main, screen + "-4-drawer");
+    }
+
+    @Test
+    public void phone() throws Exception {
+        startPath(WalkthroughActivity.class, StocksActivity.class, MainActivity.class, "phone");
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tablet() throws Exception {
+        startPath(WalkthroughLargeActivity.class, StocksLargeActivity.class, MainLargeActivity.class, "tablet");
     }
 }

@@ -16,10 +16,9 @@ import cz.galrania.aaa_auto.task.TaskFragment;
 import cz.galrania.aaa_auto.utility.Preferences;
 
 /**
- * The large "My AAA" hub, root of drawer item 5: a left column of three rows (login when no token
- * is stored, else the profile; the messages; the settings) and a right pane. The rows, and
- * MainLargeActivity.showMyAAAFragment through showFragment, put the account screens into that
- * pane, in this hub's child fragment manager, so they go when the hub goes.
+ * The large "My AAA" hub, root of drawer item 5: a column of three rows (login when no token is
+ * stored, else the profile; the messages; the settings). The rows put the account screens into
+ * MainLargeActivity's side pane through showMyAAAFragment, as the account screens do themselves.
  */
 public class MyAAALargeFragment extends TaskFragment {
 
@@ -72,7 +71,7 @@ public class MyAAALargeFragment extends TaskFragment {
         });
 
         // The pane is filled only for a new hub; after a rotation it keeps its restored screen.
-        if (getChildFragmentManager().findFragmentById(R.id.flMyAAAContent) == null) {
+        if (savedInstanceState == null) {
             Bundle args = getArguments();
             if (args != null && args.getBoolean(MESSAGES)) {
                 showFragment(new MessagesLargeFragment());
@@ -90,13 +89,11 @@ public class MyAAALargeFragment extends TaskFragment {
     }
 
     /**
-     * Puts the fragment into the right pane, without a back stack. The first row follows the
-     * stored token, as login and logout change it before they call here.
+     * Puts the fragment into the side pane. The first row follows the stored token.
      */
-    public void showFragment(Fragment fragment) {
+    private void showFragment(Fragment fragment) {
         setProfileRow();
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.flMyAAAContent, fragment, fragment.getClass().getSimpleName()).commit();
+        ((MainLargeActivity) getActivity()).showMyAAAFragment(fragment, null);
     }
 
     private void setProfileRow() {
