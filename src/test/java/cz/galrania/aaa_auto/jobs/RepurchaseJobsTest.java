@@ -22,7 +22,6 @@ import cz.galrania.aaa_auto.fragment.ActionDetailFragment;
 import cz.galrania.aaa_auto.fragment.NewRepurchaseFragment;
 import cz.galrania.aaa_auto.fragment.SearchFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Year;
 
 /**
@@ -39,17 +37,6 @@ import java.time.Year;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RepurchaseJobsTest {
-
-    /**
-     * The search screen is a static singleton that loads the actions only when new; a fresh one
-     * stores them again in this test's new database.
-     */
-    @Before
-    public void freshSearchScreen() throws ReflectiveOperationException {
-        Field instance = SearchFragment.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Opens drawer item 2 once the start has stored the actions, and waits for the loaded form. */
     private static MainActivity openForm(ActivityController<MainActivity> controller) {
