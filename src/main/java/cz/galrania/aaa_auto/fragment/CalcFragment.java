@@ -449,7 +449,7 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
     llSend.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // After a valid submission, further taps are ignored.
+        // While a valid submission is being sent, further taps are ignored.
         if (!mIsSending) {
           sendPressed();
         }
@@ -538,8 +538,8 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
                 if (mSettings.getUserToken() == null) {
 
                   sName = mSettings.getFormUserName();
-                  String sEmail = mSettings.getFormUserName();
-                  String sPhone = mSettings.getFormUserName();
+                  String sEmail = mSettings.getFormUserEmail();
+                  String sPhone = mSettings.getFormUserPhone();
 
                   if (sName == null) {
                     mSettings.setFormUserName(name);
@@ -652,8 +652,8 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           // only react when the deposit actually changed
-          if (mCalcParams.getDeposit() != progress * ADVANCE_JUMP) {
-            mCalcParams.setDeposit(progress * ADVANCE_JUMP);
+          if (mCalcParams.getDeposit() != mCarDetail.getMinAdvance() + progress * ADVANCE_JUMP) {
+            mCalcParams.setDeposit(mCarDetail.getMinAdvance() + progress * ADVANCE_JUMP);
 
             loadPayment();
             setActionBarProgress(true);
@@ -666,8 +666,8 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
             depositTvs.get(sPrevAdvanceIndex).setVisibility(View.VISIBLE);
             depositTvsHighlighted.get(sPrevAdvanceIndex).setVisibility(View.INVISIBLE);
 
-            // The index equals progress, since the deposit is progress * 10.
-            final int index = mCalcParams.getDeposit() / ADVANCE_JUMP;
+            // The index equals progress, since the deposit is the minimum advance + progress * 10.
+            final int index = progress;
             sPrevAdvanceIndex = index;
             depositTvs.get(index).setVisibility(View.INVISIBLE);
             depositTvsHighlighted.get(index).setVisibility(View.VISIBLE);
@@ -725,9 +725,9 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
 
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Payment count is progress * 12 + 12: progress 4 gives 60.
-        if (mCalcParams.getPaymentCount() != progress * MONTHS_JUMP + 12) {
-          mCalcParams.setPaymentCount(progress * MONTHS_JUMP + 12);
+        // Payment count is the minimum months + progress * 12: progress 4 from 12 gives 60.
+        if (mCalcParams.getPaymentCount() != mCarDetail.getMinMonths() + progress * MONTHS_JUMP) {
+          mCalcParams.setPaymentCount(mCarDetail.getMinMonths() + progress * MONTHS_JUMP);
 
           loadPayment();
           setActionBarProgress(true);
@@ -787,17 +787,19 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
 
           if (response.isError()) {
             showErrorDialog();
+            mIsSending = false;
           } else {
 
             CarLeaseCalcResponse resp = (CarLeaseCalcResponse) response;
             ApiStatus s = resp.getApiStatus();
 
             // A success value of 1 is the only outcome treated as sent. Anything else shows the
-            // error dialog.
+            // error dialog and allows a resend.
             if (s.getSuccess() == 1) {
               CalcSended();
             } else {
               showErrorDialog();
+              mIsSending = false;
             }
 
             setActionBarProgress(false);
@@ -859,6 +861,7 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
           showNoConnection();
         } else {
           showErrorDialog();
+          mIsSending = false;
         }
 
         mRequestManager.finishRequest(call);

@@ -280,8 +280,8 @@ public class ContactFormFragment extends TaskFragment implements OnApiCallListen
             // opens, onCreateView prefills them.
             if (mSettings.getUserToken() == null) {
                 String sName = mSettings.getFormUserName();
-                String sEmail = mSettings.getFormUserName();
-                String sPhone = mSettings.getFormUserName();
+                String sEmail = mSettings.getFormUserEmail();
+                String sPhone = mSettings.getFormUserPhone();
 
                 // The stored value is written when nothing is stored yet or when it differs from
                 // what was sent; otherwise it is left alone.
@@ -331,11 +331,12 @@ public class ContactFormFragment extends TaskFragment implements OnApiCallListen
                         ContactMessageResponse resp = (ContactMessageResponse) response;
                         ApiStatus s = resp.getApiStatus();
                         // Only a success value of exactly 1 counts as sent; any other value shows
-                        // the error dialog.
+                        // the error dialog and allows a resend.
                         if (s.getSuccess() == 1) {
                             MessageSended();
                         } else {
                             showErrorDialog();
+                            mIsSending = false;
                         }
 
                         setActionBarProgress(false);

@@ -840,8 +840,8 @@ public class NewRepurchaseFragment extends TaskFragment implements OnApiCallList
                         // only when no user token is stored.
                         if (mSettings.getUserToken() == null) {
                             String sName = mSettings.getFormUserName();
-                            String sEmail = mSettings.getFormUserName();
-                            String sPhone = mSettings.getFormUserName();
+                            String sEmail = mSettings.getFormUserEmail();
+                            String sPhone = mSettings.getFormUserPhone();
 
                             if (sName == null) {
                                 mSettings.setFormUserName(mSelectedValuesApi.getName());
