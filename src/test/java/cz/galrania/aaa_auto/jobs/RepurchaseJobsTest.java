@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +16,17 @@ import com.activeandroid.query.Select;
 import cz.galrania.aaa_auto.R;
 import cz.galrania.aaa_auto.Ui;
 import cz.galrania.aaa_auto.activity.MainActivity;
+import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.activity.StartPathTest;
 import cz.galrania.aaa_auto.dialog.ItemsDialogFragment;
 import cz.galrania.aaa_auto.entity.BannerLocationDb;
 import cz.galrania.aaa_auto.fragment.ActionDetailFragment;
+import cz.galrania.aaa_auto.fragment.ActionDetailLargeFragment;
+import cz.galrania.aaa_auto.fragment.ActionLargeFragment;
 import cz.galrania.aaa_auto.fragment.NewRepurchaseFragment;
+import cz.galrania.aaa_auto.fragment.NewRepurchaseLargeFragment;
 import cz.galrania.aaa_auto.fragment.SearchFragment;
+import cz.galrania.aaa_auto.fragment.SearchLargeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,29 +38,34 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Year;
 
 /**
- * Sell your car (drawer item 2) on a phone, from the first start against the replacement server.
+ * Sell your car (drawer item 2) on a phone and on a tablet, from the first start against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RepurchaseJobsTest {
 
     /** Opens drawer item 2 once the start has stored the actions, and waits for the loaded form. */
-    private static MainActivity openForm(ActivityController<MainActivity> controller) {
-        final MainActivity main = controller.get();
+    private static <A extends FragmentActivity> A openForm(ActivityController<A> controller, int drawerList,
+            final Class<? extends Fragment> form) {
+        final A main = controller.get();
         Ui.until("the banners", () -> !new Select().from(BannerLocationDb.class).execute().isEmpty());
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer_list);
+        ListView drawer = (ListView) main.findViewById(drawerList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        Ui.until("the brands", () -> screen(main) instanceof NewRepurchaseFragment
+        Ui.until("the brands", () -> form.isInstance(screen(main))
                 && screen(main).getView().findViewById(R.id.svSearch).isShown());
         return main;
     }
 
-    private static Fragment screen(MainActivity main) {
+    private static Fragment screen(FragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.activity_main_fragment);
     }
 
+    private static Fragment side(MainLargeActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.activity_second_fragment);
+    }
+
     /** Taps a picker row and picks the item with the given text, as the dialog's list click does. */
-    private static void pick(MainActivity main, int row, String item) {
+    private static void pick(FragmentActivity main, int row, String item) {
         main.findViewById(row).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         ItemsDialogFragment dialog = (ItemsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("items");
@@ -69,22 +80,23 @@ public class RepurchaseJobsTest {
     }
 
     /** Types into a field as a person does: the field takes the focus (Robolectric keeps it apart). */
-    private static void type(MainActivity main, int field, String text) {
+    private static void type(FragmentActivity main, int field, String text) {
         View view = main.findViewById(field);
         view.requestFocus();
         shadowOf(main).setCurrentFocus(view);
         ((TextView) view).setText(text);
     }
 
-    private static String text(MainActivity main, int id) {
+    private static String text(FragmentActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aCarIsOfferedForSale() {
-        ActivityController<MainActivity> controller = StartPathTest.firstRun();
-        final MainActivity main = openForm(controller);
-
+    /**
+     * Fills the loaded form as a person does, sends it once with a harmless mistake and then
+     * filled, and waits for the search screen the app returns to.
+     */
+    private static void sellACar(final FragmentActivity main, Class<? extends Fragment> form,
+            final Class<? extends Fragment> search) {
         // A brand without models counts the model as given and locks the model row.
         pick(main, R.id.rlBrand, "Other brand");
         Ui.until("no models", () -> !main.findViewById(R.id.rlModel).isClickable());
@@ -114,26 +126,59 @@ public class RepurchaseJobsTest {
         type(main, R.id.etName, "");
         main.findViewById(R.id.llSend).performClick();
         assertEquals("Please fill in all fields.: Your first name", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen(main) instanceof NewRepurchaseFragment);
+        assertTrue(form.isInstance(screen(main)));
 
         type(main, R.id.etName, "Jan Novak");
         main.findViewById(R.id.llSend).performClick();
         // The server stores the offer and answers success; the app thanks and goes back to search.
-        Ui.until("the search screen", () -> screen(main) instanceof SearchFragment);
+        Ui.until("the search screen", () -> search.isInstance(screen(main)));
         assertEquals("Your request has been sent.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCarIsOfferedForSale() {
+        ActivityController<MainActivity> controller = StartPathTest.firstRun();
+        sellACar(openForm(controller, R.id.left_drawer_list, NewRepurchaseFragment.class),
+                NewRepurchaseFragment.class, SearchFragment.class);
+        controller.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aCarIsOfferedForSaleOnTheTablet() {
+        ActivityController<MainLargeActivity> controller = StartPathTest.firstRunLarge();
+        sellACar(openForm(controller, R.id.drawer_list, NewRepurchaseLargeFragment.class),
+                NewRepurchaseLargeFragment.class, SearchLargeFragment.class);
         controller.destroy();
     }
 
     @Test
     public void theBannerOpensItsAction() {
         ActivityController<MainActivity> controller = StartPathTest.firstRun();
-        final MainActivity main = openForm(controller);
+        final MainActivity main = openForm(controller, R.id.left_drawer_list, NewRepurchaseFragment.class);
 
         assertTrue(main.findViewById(R.id.ivBanner).isShown());
         main.findViewById(R.id.ivBanner).performClick();
         Ui.until("the action", () -> screen(main) instanceof ActionDetailFragment);
         assertEquals("We buy your car", text(main, R.id.tvTitle));
         assertFalse(text(main, R.id.tvDescription).isEmpty());
+        controller.destroy();
+    }
+
+    /** On the tablet the banner opens the actions with its action's detail in the pane beside them. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theBannerOpensItsActionOnTheTablet() {
+        ActivityController<MainLargeActivity> controller = StartPathTest.firstRunLarge();
+        final MainLargeActivity main = openForm(controller, R.id.drawer_list, NewRepurchaseLargeFragment.class);
+
+        assertTrue(main.findViewById(R.id.ivBanner).isShown());
+        main.findViewById(R.id.ivBanner).performClick();
+        Ui.until("the action", () -> side(main) instanceof ActionDetailLargeFragment && side(main).getView() != null);
+        assertTrue(screen(main) instanceof ActionLargeFragment);
+        View detail = side(main).getView();
+        assertEquals("We buy your car", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        assertFalse(((TextView) detail.findViewById(R.id.tvDescription)).getText().toString().isEmpty());
         controller.destroy();
     }
 }
