@@ -331,9 +331,9 @@ public class MainActivity extends ActionBarActivity implements LocationListener,
                 break;
             case 4:
                 fragment = new MyAAAFragment();
-                // Only the MyAAA entry uses mType. The messages flag is passed on every later
-                // drawer tap of this entry too, because mType is never reset.
+                // Only the MyAAA entry uses mType, once: later drawer taps open the hub itself.
                 if (mType > 0) {
+                    mType = 0;
                     Bundle args = new Bundle();
                     args.putBoolean(MESSAGES_TYPE, true);
                     fragment.setArguments(args);

@@ -270,6 +270,7 @@ public class LoginFragment extends TaskFragment implements OnApiCallListener {
                     if(response.isError()) {
                         showErrorDialog();
                         mIsSending = false;
+                        setActionBarProgress(false);
                         svContent.setVisibility(View.VISIBLE);
                         pb.setVisibility(View.GONE);
                     } else {

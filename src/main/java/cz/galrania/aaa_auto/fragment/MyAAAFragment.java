@@ -46,7 +46,7 @@ public class MyAAAFragment extends TaskFragment {
         TextView tvMessages = (TextView) rootView.findViewById(R.id.tvMessages);
         TextView tvSettings = (TextView) rootView.findViewById(R.id.tvSettings);
 
-        // Logout blanks the token before the server answers, so an empty token counts as none.
+        // A logout the server answered blanks the token, so an empty token counts as none.
         final boolean logged = !TextUtils.isEmpty(new Preferences(getActivity()).getUserToken());
         Lang lang = LangSingleton.getInstance().getLang();
         if (lang != null) {

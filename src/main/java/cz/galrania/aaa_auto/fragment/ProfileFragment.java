@@ -196,16 +196,13 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 		EditText etLname = (EditText) mRootView.findViewById(R.id.etLname);
 		EditText etPhone = (EditText) mRootView.findViewById(R.id.etPhone);
 		EditText etEmail = (EditText) mRootView.findViewById(R.id.etEmail);
-		RobotoTextView tvOldPass = (RobotoTextView) mRootView
-				.findViewById(R.id.tvOldPass);
-		RobotoTextView tvNewPass = (RobotoTextView) mRootView
-				.findViewById(R.id.tvNewPass);
-		RobotoTextView tvNewPassAgain = (RobotoTextView) mRootView
-				.findViewById(R.id.tvNewPassAgain);
+		EditText etOldPass = (EditText) mRootView.findViewById(R.id.etOldPass);
+		EditText etNewPass = (EditText) mRootView.findViewById(R.id.etNewPass);
+		EditText etNewPassAgain = (EditText) mRootView.findViewById(R.id.etNewPassAgain);
 
 		// Each listener below sends one analytics event when its view gains focus, and none when
 		// it loses focus.
-		tvOldPass.setOnFocusChangeListener(new OnFocusChangeListener() {
+		etOldPass.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -217,7 +214,7 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 			}
 		});
 
-		tvNewPass.setOnFocusChangeListener(new OnFocusChangeListener() {
+		etNewPass.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -229,7 +226,7 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 			}
 		});
 
-		tvNewPassAgain.setOnFocusChangeListener(new OnFocusChangeListener() {
+		etNewPassAgain.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -498,22 +495,14 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 		mIsSending = true;
 		UserLogoutRequest request = new UserLogoutRequest(
 				settings.getUserToken());
-		// The logout request has already been built with the stored token at this point, so the
-		// token can be blanked without emptying the request. Moving these clears above the
-		// request's construction would send an empty token.
-		settings.setUserToken("");
-		settings.setUserEmail("");
-		settings.setFormUserEmail("");
-		settings.setFormUserName("");
-		settings.setFormUserPhone("");
 		mRequestManager.executeRequest(request, this);
 
 	}
 
 	/**
-	 * This runs only after the server confirms logout. Token and email, already blanked in logOut,
-	 * are now set to null and the push alias is cleared. Then the fragment removes itself and pops
-	 * the back stack.
+	 * This runs only after the server confirms logout. Token and email, already blanked when the
+	 * answer came, are now set to null and the push alias is cleared. Then the fragment removes
+	 * itself and pops the back stack.
 	 */
 	private void logOutDone() {
 		Preferences settings = new Preferences(getActivity());
@@ -592,7 +581,14 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 					}
 				} else if (call.getRequest().getClass()
 						.equals(UserLogoutRequest.class)) {
-					// LOGOUT
+					// LOGOUT: any answer blanks the stored account; a logout that got no answer
+					// (onApiCallFail) leaves it signed in.
+					Preferences settings = new Preferences(getActivity());
+					settings.setUserToken("");
+					settings.setUserEmail("");
+					settings.setFormUserEmail("");
+					settings.setFormUserName("");
+					settings.setFormUserPhone("");
 					if (response.isError()) {
 						showErrorDialog();
 						mIsSending = false;
@@ -727,6 +723,7 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 			@Override
 			public void run() {
 				setActionBarProgress(false);
+				mIsSending = false;
 				if (call.getRequest().getClass().equals(UserRequest.class)) {
 					// Only the profile load is kept for retry; the no-connection view's refresh
 					// button resends it. Failed update, password and logout calls only show a

@@ -467,6 +467,7 @@ public class RegistrationFragment extends TaskFragment implements OnApiCallListe
                     } else {
                         showErrorDialog();
                         mIsSending = false;
+                        setActionBarProgress(false);
                     }
                 }
                 mRequestManager.finishRequest(call);

@@ -293,18 +293,19 @@ public class SettingsFragment extends TaskFragment implements
 		if (!settings.getMarket().equalsIgnoreCase(
 				mStocks.get(position).getCountryId())) {
 
-			// Only one language download at a time; hasRunningRequest clears once finishRequest is
-			// called.
-			if (!mRequestManager.hasRunningRequest(LangRequest.class)) {
-				LangRequest request = new LangRequest();
-
-				mRequestManager.executeRequest(request, this);
-			}
 			tvMarket.setText(mStocks.get(position).getCountryName());
 
 			settings.setMarket(mStocks.get(position).getCountryId());
 
 			Request.setCountry(mStocks.get(position).getCountryId());
+
+			// Sent after setCountry, so the language comes for the new market. Only one language
+			// download at a time; hasRunningRequest clears once finishRequest is called.
+			if (!mRequestManager.hasRunningRequest(LangRequest.class)) {
+				LangRequest request = new LangRequest();
+
+				mRequestManager.executeRequest(request, this);
+			}
 
 			settings.setChangeMarket(true);
 
