@@ -86,11 +86,12 @@ public class ShopsAdapter extends BaseAdapter {
             viewHolder.tvPostal.setText(item.getPostal());
             viewHolder.tvOpen.setText(item.getOpen());
             // Distance is in meters and shown in kilometres with at most one decimal: 1234 gives
-            // "1.2 km" and 12000 gives "12 km". When it is 0 or less, the distance text is not set
-            // in this call.
+            // "1.2 km" and 12000 gives "12 km". When it is 0 or less, the distance text is cleared.
             if (item.getDistance() > 0.0f) {
                 float fDistance = item.getDistance() / 1000.0f;
                 viewHolder.tvDistance.setText(new DecimalFormat("#.#").format(fDistance) + " " + mContext.getString(R.string.km));
+            } else {
+                viewHolder.tvDistance.setText("");
             }
 
         }

@@ -126,6 +126,15 @@ public class AAAAutoFragment extends TaskFragment implements ActionBar.TabListen
         actionBar.setTitle(title);
 
         mViewPager = (ViewPager) mRootView.findViewById(R.id.vpPager);
+        // The pages of an earlier view (they live in the activity's manager) are removed: the new
+        // pages take over their static root views, and the manager then fails reordering them.
+        FragmentTransaction stale = getActivity().getSupportFragmentManager().beginTransaction();
+        for (Fragment page : getActivity().getSupportFragmentManager().getFragments()) {
+            if (page != null && page.getId() == R.id.vpPager) {
+                stale.remove(page);
+            }
+        }
+        stale.commitAllowingStateLoss();
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
         // Pager to tab direction. onTabSelected drives tab to pager, so a swipe also ends up in
         // onTabSelected.
@@ -210,9 +219,9 @@ public class AAAAutoFragment extends TaskFragment implements ActionBar.TabListen
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Only page 2 gets the list/map items. Every other page shows just the two empty
+        // Only page 0 (shops) gets the list/map items. Every other page shows just the two empty
         // placeholders.
-        if(mViewPager != null && mViewPager.getCurrentItem() == 2){
+        if(mViewPager != null && mViewPager.getCurrentItem() == 0){
             setActionbar();
         }else{
             hideMenu(menu);

@@ -160,9 +160,10 @@ public class ContactsFragment extends TaskFragment implements OnApiCallListener 
 	 */
 
 	private void setUpMapIfNeeded() {
-		// getMap may return null while the map is not ready. Setup is then skipped and retried on
-		// the next onCreateView.
-		if (mMap == null) {
+		// getMap may return null while the map is not ready, and the contact may still be on its
+		// way from the server. Setup is then skipped and retried on the next onCreateView or when
+		// the contact arrives.
+		if (mMap == null && mContact != null) {
 			mMap = mMapFragment.getMap();
 			if (mMap != null) {
 				setUpMap();
@@ -333,6 +334,7 @@ public class ContactsFragment extends TaskFragment implements OnApiCallListener 
 					mContact = new ContactDb(resp.getContact());
 					saveContact();
 					setContact();
+					setUpMapIfNeeded();
 					/* All Shops Request finished - save response data and set it into view*/
 				} else if (call.getRequest().getClass().equals(ShopsRequest.class)) {
 					ShopsResponse resp = (ShopsResponse) response;

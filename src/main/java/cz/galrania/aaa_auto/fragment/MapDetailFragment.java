@@ -156,13 +156,15 @@ public class MapDetailFragment extends TaskFragment implements
 	}
 
 	/**
-	 * Adds the info window listener and the markers.
+	 * Adds the info window listener and the markers, and asks for onMapReady, which applies the
+	 * map settings.
 	 * <p>
 	 * This should only be called once and when we are sure that {@link #mMap}
 	 * is not null.
 	 */
 	private void setUpMap() {
 		mMap.setOnInfoWindowClickListener(this);
+		mMapFragment.getMapAsync(this);
 
 		addMarkersToMap();
 

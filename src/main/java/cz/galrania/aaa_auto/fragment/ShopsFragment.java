@@ -156,8 +156,9 @@ public class ShopsFragment extends TaskFragment implements ItemsDialogFragment.I
 	 *            <b>True</b> visible, <b>False</b> not visible.
 	 */
 	public static void setMapVisibility(boolean visibility) {
-		// Does nothing until onCreateView has looked up the map fragment.
-		if (mMapFragment != null) {
+		// Does nothing until onCreateView has looked up the map fragment, nor while the static one
+		// is left from an activity that has gone (its view is then null).
+		if (mMapFragment != null && mMapFragment.getView() != null) {
 			if (visibility) {
 				mMapFragment.getView().setVisibility(View.VISIBLE);
 				mMapFragment.getMap().getUiSettings().setZoomControlsEnabled(true);
@@ -350,6 +351,10 @@ public class ShopsFragment extends TaskFragment implements ItemsDialogFragment.I
 					setShopDistance();
 					sortByDistance();
 					showItems();
+					// The map was set up before the shops came, so it has no pins yet.
+					if (mMap != null) {
+						addMarkersToMap();
+					}
 				}
 				mRequestManager.finishRequest(call);
 			}

@@ -81,6 +81,10 @@ public final class GoogleMap {
         mMapType = type;
     }
 
+    public int getMapType() {
+        return mMapType;
+    }
+
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
     }
@@ -107,6 +111,10 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mOnMapClickListener = listener;
+    }
+
+    public OnMapClickListener getOnMapClickListener() {
+        return mOnMapClickListener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

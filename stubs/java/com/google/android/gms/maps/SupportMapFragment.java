@@ -25,4 +25,11 @@ public class SupportMapFragment extends Fragment {
     public GoogleMap getMap() {
         return mMap;
     }
+
+    /**
+     * Calls back at once with this fragment's map: here the map is always ready.
+     */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(mMap);
+    }
 }
