@@ -3,6 +3,7 @@ package cz.galrania.aaa_auto.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -11,6 +12,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import cz.galrania.aaa_auto.R;
+import cz.galrania.aaa_auto.activity.ConditionsLargeActivity;
 import cz.galrania.aaa_auto.activity.MainActivity;
 import cz.galrania.aaa_auto.entity.Lang;
 import cz.galrania.aaa_auto.entity.LangSingleton;
@@ -97,15 +99,19 @@ public class ConditionLargeDialogFragment extends DialogFragment {
         }
 
         // Tapping the conditions text closes the dialog and opens the full conditions in a web
-        // view. The hosting activity must be a MainActivity.
+        // view: in MainActivity's content, or on the tablet (MainLargeActivity) as
+        // ConditionsLargeActivity, as BookConditionLargeDialogFragment does.
         tvConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // dismiss
                 ConditionLargeDialogFragment.this.dismiss();
                 // show web view fragment
-                MainActivity activity = (MainActivity) getActivity();
-                activity.showFragment(new ConditionWebViewFragment(), true);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).showFragment(new ConditionWebViewFragment(), true);
+                } else {
+                    startActivity(new Intent(getActivity(), ConditionsLargeActivity.class));
+                }
 
             }
         });

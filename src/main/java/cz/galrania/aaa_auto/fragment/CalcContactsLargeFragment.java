@@ -352,8 +352,8 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
                         if (mSettings.getUserToken() == null) {
 
                             String sName = mSettings.getFormUserName();
-                            String sEmail = mSettings.getFormUserName();
-                            String sPhone = mSettings.getFormUserName();
+                            String sEmail = mSettings.getFormUserEmail();
+                            String sPhone = mSettings.getFormUserPhone();
 
                             if (sName == null) {
                                 mSettings.setFormUserName(name);
@@ -478,6 +478,7 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
                 } else if (call.getRequest().getClass().equals(CarLeaseCalcRequest.class)) {
                     if (response.isError()) {
                         showErrorDialog();
+                        mIsSending = false;
                     } else {
                         CarLeaseCalcResponse resp = (CarLeaseCalcResponse) response;
 
@@ -487,6 +488,7 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
                             bookSended();
                         } else {
                             showErrorDialog();
+                            mIsSending = false;
                         }
 
                         setActionBarProgress(false);

@@ -317,15 +317,15 @@ public class CalcLargeFragment extends TaskFragment implements OnApiCallListener
         sbDeposit.setMax(getAdvanceCount());
         // The listener is attached only after the initial progress is set, so the start-up
         // setProgress call does not trigger a second payment request. Once attached, each distinct
-        // step sets the deposit to progress * ADVANCE_JUMP percent; for example, step 3 gives 30
-        // %.
+        // step sets the deposit to the minimum advance + progress * ADVANCE_JUMP percent, as its
+        // label shows; for example, step 3 from 0 gives 30 %.
         sbDeposit.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This reacts only when the mapped value actually changes, so repeated callbacks
                 // for the same step do not issue duplicate requests.
-                if (mCalcParams.getDeposit() != progress * ADVANCE_JUMP) {
-                    mCalcParams.setDeposit(progress * ADVANCE_JUMP);
+                if (mCalcParams.getDeposit() != mCarDetail.getMinAdvance() + progress * ADVANCE_JUMP) {
+                    mCalcParams.setDeposit(mCarDetail.getMinAdvance() + progress * ADVANCE_JUMP);
                     loadPayment();
                     setActionBarProgress(true);
 
@@ -338,7 +338,7 @@ public class CalcLargeFragment extends TaskFragment implements OnApiCallListener
                     // highlighted.
                     depositTvs.get(sPrevAdvanceIndex).setVisibility(View.VISIBLE);
                     depositTvsHighlighted.get(sPrevAdvanceIndex).setVisibility(View.INVISIBLE);
-                    sPrevAdvanceIndex = mCalcParams.getDeposit()/ ADVANCE_JUMP;
+                    sPrevAdvanceIndex = progress;
 
                     depositTvs.get(sPrevAdvanceIndex).setVisibility(View.INVISIBLE);
                     depositTvsHighlighted.get(sPrevAdvanceIndex).setVisibility(View.VISIBLE);
@@ -390,13 +390,13 @@ public class CalcLargeFragment extends TaskFragment implements OnApiCallListener
         monthTvs.get(currentIndex).setVisibility(View.INVISIBLE);
         monthTvsHighlighted.get(currentIndex).setVisibility(View.VISIBLE);
         // The listener is attached after the initial setProgress for the same reason as the
-        // deposit bar. A step maps to progress * MONTHS_JUMP + MONTHS_JUMP payments; for example,
-        // step 4 gives 60.
+        // deposit bar. A step maps to the minimum months + progress * MONTHS_JUMP payments, as its
+        // label shows; for example, step 4 from 12 gives 60.
         sbPayment.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (mCalcParams.getPaymentCount() != progress * MONTHS_JUMP + MONTHS_JUMP) {
-                    mCalcParams.setPaymentCount(progress * MONTHS_JUMP + MONTHS_JUMP);
+                if (mCalcParams.getPaymentCount() != mCarDetail.getMinMonths() + progress * MONTHS_JUMP) {
+                    mCalcParams.setPaymentCount(mCarDetail.getMinMonths() + progress * MONTHS_JUMP);
                     loadPayment();
 
                     setActionBarProgress(true);

@@ -1,14 +1,20 @@
 package cz.galrania.aaa_auto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,8 +25,14 @@ import android.widget.TextView;
 
 import cz.galrania.aaa_auto.R;
 import cz.galrania.aaa_auto.Ui;
+import cz.galrania.aaa_auto.activity.BookCarLargeActivity;
+import cz.galrania.aaa_auto.activity.CalcCarLargeActivity;
+import cz.galrania.aaa_auto.activity.CarListDetailLargeActivity;
+import cz.galrania.aaa_auto.activity.ConditionsLargeActivity;
 import cz.galrania.aaa_auto.activity.MainActivity;
+import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.activity.StartPathTest;
+import cz.galrania.aaa_auto.activity.WebviewLargeActivity;
 import cz.galrania.aaa_auto.client.ApiCalls;
 import cz.galrania.aaa_auto.client.request.CarLeasePaymentRequest;
 import cz.galrania.aaa_auto.client.response.CarLeasePaymentResponse;
@@ -28,14 +40,19 @@ import cz.galrania.aaa_auto.entity.CarLeaseParams;
 import cz.galrania.aaa_auto.entity.LangSingleton;
 import cz.galrania.aaa_auto.entity.SearchResultParams;
 import cz.galrania.aaa_auto.fragment.BookCarFragment;
+import cz.galrania.aaa_auto.fragment.BookCarLargeFragment;
 import cz.galrania.aaa_auto.fragment.CalcFragment;
+import cz.galrania.aaa_auto.fragment.CalcLargeFragment;
 import cz.galrania.aaa_auto.fragment.CarDetailFragment;
+import cz.galrania.aaa_auto.fragment.CarDetailLargeFragment;
 import cz.galrania.aaa_auto.fragment.ConditionWebViewFragment;
+import cz.galrania.aaa_auto.fragment.NewRepurchaseLargeFragment;
 import cz.galrania.aaa_auto.fragment.WebViewFragment;
 import cz.galrania.aaa_auto.utility.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,7 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The lease calculator, the enquiry sent from it, the booking and the conditions pages on a
- * phone, from the app's start against the replacement server: search, results, a car's detail.
+ * phone and on a tablet, from the app's start against the replacement server: search, results, a
+ * car's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -231,15 +249,180 @@ public class CalcBookJobsTest {
         main.destroy();
     }
 
-    static DialogFragment dialog(MainActivity main, String tag) {
+    static DialogFragment dialog(FragmentActivity main, String tag) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** Taps the form's conditions row; the conditions dialog it shows. */
-    static DialogFragment conditions(MainActivity main, Fragment form) {
+    static DialogFragment conditions(FragmentActivity main, Fragment form) {
         form.getView().findViewById(R.id.rlCondition).performClick();
         Ui.until("the conditions", () -> dialog(main, "condtions") != null
                 && dialog(main, "condtions").getDialog() != null);
         return dialog(main, "condtions");
+    }
+
+    /** Search on a tablet: the results start with the first car's detail beside them. */
+    static CarDetailLargeFragment carDetailLarge(MainLargeActivity main) {
+        Ui.until("the car count", () -> main.findViewById(R.id.tvSearchButton) != null
+                && ((TextView) main.findViewById(R.id.tvSearchButton)).getText().toString().matches(".*\\d.*"));
+        main.findViewById(R.id.llSearchButton).performClick();
+        FragmentActivity list = started(main, CarListDetailLargeActivity.class);
+        Ui.until("the detail", () -> pane(list, R.id.activity_second_fragment) instanceof CarDetailLargeFragment
+                && pane(list, R.id.activity_second_fragment).getView() != null);
+        return (CarDetailLargeFragment) pane(list, R.id.activity_second_fragment);
+    }
+
+    static Fragment pane(FragmentActivity activity, int id) {
+        return activity.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** The activity of the type that the given one has just started, set up. */
+    static <A extends Activity> A started(Activity from, Class<A> type) {
+        Intent intent = StartPathTest.next(from, type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the detail's calculator or booking button; the screen it starts. */
+    static <A extends FragmentActivity> A open(CarDetailLargeFragment detail, int button, Class<A> type) {
+        detail.getView().findViewById(button).performClick();
+        return started(detail.getActivity(), type);
+    }
+
+    static SearchResultParams car(Activity screen) {
+        return (SearchResultParams) screen.getIntent().getSerializableExtra("car_detail");
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theTabletCalculatorAsksTheServerAtEachStepOfTheSliders() {
+        ActivityController<MainLargeActivity> main = StartPathTest.firstRunLarge();
+        CalcCarLargeActivity screen = open(carDetailLarge(main.get()), R.id.llCalc, CalcCarLargeActivity.class);
+        final CalcLargeFragment calc = (CalcLargeFragment) pane(screen, R.id.frCalcLarge);
+        SearchResultParams car = car(screen);
+        final String first = payment(car, 60, car.getYear() <= 1997 ? 60 : 72);
+        Ui.until("the first payment", () -> text(calc, R.id.tvPayment).equals(first));
+        assertEquals(Util.formatPrice((int) (car.getLeasingPrice() * 0.6f)) + " Kč", text(calc, R.id.tvDeposit));
+
+        ((SeekBar) calc.getView().findViewById(R.id.sbDeposit)).setProgress(2);
+        ((SeekBar) calc.getView().findViewById(R.id.sbPayment)).setProgress(1);
+        final String chosen = payment(car, car.getMinAdvance() + 20, car.getMinMonths() + 12);
+        Ui.until("the payment for the labels chosen", () -> text(calc, R.id.tvPayment).equals(chosen));
+        assertEquals(Util.formatPrice((int) (car.getLeasingPrice() * 0.2f)) + " Kč", text(calc, R.id.tvDeposit));
+        LinearLayout labels = (LinearLayout) calc.getView().findViewById(R.id.llDepositNumberSelected);
+        assertEquals(View.VISIBLE, labels.getChildAt(2).getVisibility());
+        assertEquals(String.valueOf(car.getMinAdvance() + 20), ((TextView) labels.getChildAt(2)).getText().toString());
+
+        assertEquals(View.VISIBLE, calc.getView().findViewById(R.id.rlRPSN).getVisibility());
+        assertEquals(LangSingleton.getInstance().getLang().getRpsnValue(), text(calc, R.id.tvRPSNValue));
+        calc.getView().findViewById(R.id.rlExample).performClick();
+        WebviewLargeActivity example = started(screen, WebviewLargeActivity.class);
+        WebView web = (WebView) example.findViewById(R.id.wvContent);
+        assertEquals(screen.getString(R.string.calc_example_url), shadowOf(web).getLastLoadedUrl());
+        main.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theTabletEnquiryIsCheckedSentAgainAfterARefusalAndRemembered() {
+        ActivityController<MainLargeActivity> main = StartPathTest.firstRunLarge();
+        CarDetailLargeFragment detail = carDetailLarge(main.get());
+        CalcCarLargeActivity screen = open(detail, R.id.llCalc, CalcCarLargeActivity.class);
+        Fragment form = pane(screen, R.id.frCalcContactsLarge);
+        String email = "eva" + System.nanoTime() + "@example.com";
+        type(form, R.id.etName, "Eva Svobodova");
+        type(form, R.id.etPhone, "777123456");
+        type(form, R.id.etEmail, "eva.svobodova@");
+        send(form, "The e-mail is not valid.");
+        type(form, R.id.etEmail, email);
+        send(form, screen.getString(R.string.global_toast_not_agree));
+
+        // A blank name passes the app's checks; the server refuses it, and the user sends again.
+        form.getView().findViewById(R.id.rlAgree).performClick();
+        type(form, R.id.etName, "   ");
+        send(form, null);
+        Ui.until("the refusal", () -> dialog(screen, "dialog_error") != null);
+        dialog(screen, "dialog_error").dismiss();
+        type(form, R.id.etName, "Eva Svobodova");
+        send(form, null);
+        final String thanks = screen.getString(R.string.calc_sended);
+        Ui.until("the thanks", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.isFinishing());
+
+        // Not logged in, so the next form is filled in with what was sent.
+        form = pane(open(detail, R.id.llCalc, CalcCarLargeActivity.class), R.id.frCalcContactsLarge);
+        assertEquals("Eva Svobodova", text(form, R.id.etName));
+        assertEquals(email, text(form, R.id.etEmail));
+        assertEquals("777123456", text(form, R.id.etPhone));
+        main.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletBookingNeedsEveryFieldAndIsSent() {
+        ActivityController<MainLargeActivity> main = StartPathTest.firstRunLarge();
+        BookCarLargeActivity screen = open(carDetailLarge(main.get()), R.id.llBook, BookCarLargeActivity.class);
+        SearchResultParams car = car(screen);
+        // The car's summary beside the form names it in the title.
+        assertEquals(car.getBrand() + " " + car.getModel(), screen.getSupportActionBar().getTitle().toString());
+        BookCarLargeFragment form = (BookCarLargeFragment) pane(screen, R.id.frBookCarLarge);
+        assertEquals(screen.getString(R.string.calc_send_header, car.getBrand() + " " + car.getModel()),
+                text(form, R.id.eTxtHeader));
+
+        type(form, R.id.etName, "Jan Novak");
+        type(form, R.id.etEmail, "jan" + System.nanoTime() + "@example.com");
+        form.getView().findViewById(R.id.rlAgree).performClick();
+        send(form, screen.getString(R.string.global_toast_fill_all) + ":Phone");
+        type(form, R.id.etPhone, "+420777123456");
+        send(form, null);
+        final String thanks = screen.getString(R.string.calc_sended);
+        Ui.until("the thanks", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.isFinishing());
+        main.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void eachTabletFormShowsTheConditionsAndTheirPage() {
+        ActivityController<MainLargeActivity> main = StartPathTest.firstRunLarge();
+        CarDetailLargeFragment detail = carDetailLarge(main.get());
+        String conditions = main.get().getString(R.string.global_conditions_text);
+        for (int button : new int[] {R.id.llCalc, R.id.llBook}) {
+            Class<? extends FragmentActivity> type = button == R.id.llCalc ? CalcCarLargeActivity.class
+                    : BookCarLargeActivity.class;
+            FragmentActivity screen = open(detail, button, type);
+            Fragment form = pane(screen, button == R.id.llCalc ? R.id.frCalcContactsLarge : R.id.frBookCarLarge);
+
+            DialogFragment dialog = conditions(screen, form);
+            TextView text = (TextView) dialog.getDialog().findViewById(R.id.tvConditions);
+            assertEquals(conditions, text.getText().toString());
+            ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Ui.until("the form again", () -> dialog(screen, "condtions") == null);
+            assertSame(form, pane(screen, form.getId()));
+            assertFalse(screen.isFinishing());
+
+            text = (TextView) conditions(screen, form).getDialog().findViewById(R.id.tvConditions);
+            ClickableSpan link = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0];
+            link.onClick(text);
+            assertConditionsPage(started(screen, ConditionsLargeActivity.class));
+        }
+
+        // Sell your car (drawer row 2) has the other conditions dialog, with the agreement text.
+        ListView drawer = (ListView) main.get().findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
+        Ui.until("sell your car", () -> pane(main.get(), R.id.activity_main_fragment) instanceof NewRepurchaseLargeFragment
+                && pane(main.get(), R.id.activity_main_fragment).getView() != null);
+        DialogFragment dialog = conditions(main.get(), pane(main.get(), R.id.activity_main_fragment));
+        TextView text = (TextView) dialog.getDialog().findViewById(R.id.tvConditions);
+        assertEquals(LangSingleton.getInstance().getLang().getmGdprAgreementText(), text.getText().toString());
+        text.performClick();
+        assertConditionsPage(started(main.get(), ConditionsLargeActivity.class));
+        main.destroy();
+    }
+
+    static void assertConditionsPage(FragmentActivity page) {
+        Ui.until("the conditions page", () -> page.findViewById(R.id.wvContent) != null);
+        WebView web = (WebView) page.findViewById(R.id.wvContent);
+        String agreement = LangSingleton.getInstance().getLang().getmGdprAgreementText();
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(agreement));
     }
 }
