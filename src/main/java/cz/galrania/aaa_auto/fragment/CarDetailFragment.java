@@ -1335,6 +1335,12 @@ public class CarDetailFragment extends TaskFragment implements
 			{
 				shareMenu = getString(R.string.car_detail_share_choose);
 			}
+			// With no app matching the names above, the plain share intent carries the car URL.
+			if (targetedShareIntents.isEmpty())
+			{
+				share.putExtra(Intent.EXTRA_TEXT, mCarDetail.getUrl());
+				targetedShareIntents.add(share);
+			}
 			// The first targeted intent becomes the chooser's main intent. The rest are offered as
 			// extra initial intents.
 			Intent chooserIntent = Intent.createChooser(

@@ -262,6 +262,7 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
                 list.add(lang.getSearchSortMinPrice());
                 list.add(lang.getSearchSortYear());
                 list.add(lang.getSearchSortMileage());
+                list.add(lang.getSearchSortPerformance());
                 list.add(lang.getSearchSortCash());
 
                 String[] array = new String[list.size()];
@@ -282,7 +283,7 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
             mSortItems.addAll(sort);
 
             // The header is a copy of option mSelectedSort - 1. With the default of 1 that is the
-            // first option, so five options give six rows.
+            // first option, so six options give seven rows.
             mSortItems.add(0, sort.get(mSelectedSort - 1));
 
             mSortAdapter.setSelectedPosition(mSelectedSort);
@@ -524,8 +525,8 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
 
     /**
      * Runs when the undo bar hides and in onStop. The IDs must be stored in preferences before
-     * checkItem, because checkItem reads the deleted set from there. The set is cleared afterwards
-     * so the same IDs are not sent again.
+     * checkItem, because checkItem reads the deleted set from there. The set and the queue are
+     * cleared afterwards so the same IDs are not deleted and sent again.
      */
     private void removeCar() {
         Set<String> list = mPreferences.getDeletedIds();
@@ -545,6 +546,7 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
         mPreferences.setDeleteIds(list);
         checkItem();
         mPreferences.setDeleteIds(new HashSet<String>());
+        mCarParkIdToRemove.clear();
     }
 
     @Override
