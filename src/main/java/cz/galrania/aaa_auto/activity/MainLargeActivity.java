@@ -199,8 +199,9 @@ public class MainLargeActivity extends ActionBarActivity implements LocationList
                 break;
             case 5:
                 fragment = new MyAAALargeFragment();
-                // As in MainActivity, mType is never reset, so later taps pass the flag too.
+                // Only a push start uses mType, once: later taps open the hub itself.
                 if (mType > 0) {
+                    mType = 0;
                     Bundle args = new Bundle();
                     args.putBoolean(MESSAGES_TYPE, true);
                     fragment.setArguments(args);
@@ -269,6 +270,11 @@ public class MainLargeActivity extends ActionBarActivity implements LocationList
      * be null.
      */
     public void showMyAAAFragment(Fragment fragment, HashMap<String, Serializable> arguments) {
+        // The hub's first row (login or profile) follows a login or logout in the pane.
+        Fragment hub = getSupportFragmentManager().findFragmentById(R.id.activity_main_fragment);
+        if (hub instanceof MyAAALargeFragment && hub.isResumed()) {
+            ((MyAAALargeFragment) hub).setProfileRow();
+        }
         showSideFragment(fragment, arguments);
     }
 

@@ -314,6 +314,7 @@ public class LoginLargeFragment extends TaskFragment implements OnApiCallListene
 						//some error happen from our backend or comunication
 						showErrorDialog();
 						mIsSending = false;
+						setActionBarProgress(false);
 						svContent.setVisibility(View.VISIBLE);
 						pb.setVisibility(View.GONE);
 					} else {

@@ -331,9 +331,8 @@ public class MessagesLargeFragment extends TaskFragment implements OnApiCallList
           } else {
             UserMessagesResponse resp = (UserMessagesResponse) response;
             mMessages.addAll(resp.getMessages().getMessages());
-            // The cache is replaced by this page alone, so the database holds only the last page
-            // received.
-            saveMessages(resp.getMessages().getMessages());
+            // The cache is replaced by every message loaded so far, newest first.
+            saveMessages(mMessages);
             showItems();
             mAdapter.notifyDataSetChanged();
             // This also clears mLazyLoading, which lets the next scroll request another page.
@@ -386,9 +385,14 @@ public class MessagesLargeFragment extends TaskFragment implements OnApiCallList
         setActionBarProgress(false);
 
         if (call.getRequest().getClass().equals(UserMessagesRequest.class)) {
-          // A failed message request falls back to the cached messages. Any other failed request
-          // shows the error dialog.
-          loadMessages();
+          // A failed first page falls back to the cached messages. A failed later page keeps the
+          // rows shown, and no further page is asked for. Any other failed request shows the
+          // error dialog.
+          if (mMessages.isEmpty()) {
+            loadMessages();
+          } else {
+            ((ListView) mRootView.findViewById(R.id.lvMessages)).removeFooterView(mFooterView);
+          }
         } else {
           showErrorDialog();
         }

@@ -89,14 +89,17 @@ public class MyAAALargeFragment extends TaskFragment {
     }
 
     /**
-     * Puts the fragment into the side pane. The first row follows the stored token.
+     * Puts the fragment into the side pane.
      */
     private void showFragment(Fragment fragment) {
-        setProfileRow();
         ((MainLargeActivity) getActivity()).showMyAAAFragment(fragment, null);
     }
 
-    private void setProfileRow() {
+    /**
+     * The first row follows the stored token; MainLargeActivity calls this for every screen put
+     * into the pane, so a login or logout there shows at once.
+     */
+    public void setProfileRow() {
         Lang lang = LangSingleton.getInstance().getLang();
         boolean logged = isLogged();
         if (lang != null) {
@@ -107,7 +110,7 @@ public class MyAAALargeFragment extends TaskFragment {
     }
 
     /**
-     * Logout blanks the token before the server answers, so an empty token counts as none.
+     * A logout nulls the token, and an empty token counts as none too (as in MyAAAFragment).
      */
     private boolean isLogged() {
         return !TextUtils.isEmpty(new Preferences(getActivity()).getUserToken());

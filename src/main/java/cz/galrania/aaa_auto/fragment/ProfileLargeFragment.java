@@ -62,8 +62,8 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
     private RequestManager mRequestManager;
     /**
      * Set just before an update, password or logout request is sent. The logout click checks it,
-     * so a logout cannot start while any of these requests is pending. Response handling clears
-     * it, except after a successful logout, which leaves this screen.
+     * so a logout cannot start while any of these requests is pending. The answer or a failed
+     * call clears it, except after a successful logout, which leaves this screen.
      */
     private boolean mIsSending;
 
@@ -210,11 +210,11 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
         EditText etPhone = (EditText) mRootView.findViewById(R.id.etPhone);
         EditText etEmail = (EditText) mRootView.findViewById(R.id.etEmail);
 
-        RobotoTextView tvOldPass = (RobotoTextView) mRootView.findViewById(R.id.tvOldPass);
-        RobotoTextView tvNewPass = (RobotoTextView) mRootView.findViewById(R.id.tvNewPass);
-        RobotoTextView tvNewPassAgain = (RobotoTextView) mRootView.findViewById(R.id.tvNewPassAgain);
+        EditText etOldPass = (EditText) mRootView.findViewById(R.id.etOldPass);
+        EditText etNewPass = (EditText) mRootView.findViewById(R.id.etNewPass);
+        EditText etNewPassAgain = (EditText) mRootView.findViewById(R.id.etNewPassAgain);
 
-        tvOldPass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        etOldPass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -224,7 +224,7 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
             }
         });
 
-        tvNewPass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        etNewPass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -234,7 +234,7 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
             }
         });
 
-        tvNewPassAgain.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        etNewPassAgain.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -710,6 +710,7 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
             @Override
             public void run() {
                 setActionBarProgress(false);
+                mIsSending = false;
                 // Only a failed profile load is queued for retry and switches to the no-connection
                 // view. Failed update, password or logout calls show a dialog instead and are not
                 // queued, so refresh never re-sends them.

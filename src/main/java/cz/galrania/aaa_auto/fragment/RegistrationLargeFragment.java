@@ -424,6 +424,7 @@ public class RegistrationLargeFragment extends TaskFragment implements OnApiCall
 					if (response.isError()) {
 						showErrorDialog();
 						mIsSending = false;
+						setActionBarProgress(false);
 					}  else {
 						UserRegisterResponse resp = (UserRegisterResponse)response;
 						ApiStatus s = resp.getApiStatus();

@@ -247,17 +247,18 @@ public class SettingsLargeFragment extends TaskFragment implements ItemsDialogFr
 		// Choosing the market that is already selected does nothing: no language request and no
 		// database wipe.
 		if (!settings.getMarket().equalsIgnoreCase(mStocks.get(which).getCountryId())) {
-			// Only one LangRequest runs at a time; changing the market again while one is pending
-			// does not start another.
+			tvMarket.setText(mStocks.get(which).getCountryName());
+			settings.setMarket(mStocks.get(which).getCountryId());
+			Request.setCountry(mStocks.get(which).getCountryId());
+
+			// Sent after setCountry, so the language comes for the new market. Only one
+			// LangRequest runs at a time; changing the market again while one is pending does not
+			// start another.
 			if (!mRequestManager.hasRunningRequest(LangRequest.class)) {
 
 				LangRequest request = new LangRequest();
 				mRequestManager.executeRequest(request, this);
 			}
-
-			tvMarket.setText(mStocks.get(which).getCountryName());
-			settings.setMarket(mStocks.get(which).getCountryId());
-			Request.setCountry(mStocks.get(which).getCountryId());
 			settings.setChangeMarket(true);
 			clearDB();
 			

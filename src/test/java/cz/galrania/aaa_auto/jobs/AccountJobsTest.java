@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.urbanairship.push.PushManager;
 import cz.galrania.aaa_auto.R;
 import cz.galrania.aaa_auto.Ui;
 import cz.galrania.aaa_auto.activity.MainActivity;
+import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.activity.StartPathTest;
 import cz.galrania.aaa_auto.activity.WalkthroughActivity;
 import cz.galrania.aaa_auto.client.ApiCalls;
@@ -60,9 +63,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs on a phone, from the first start against the replacement server, through the
- * My AAA hub (drawer item 4): register, log in, reset the password, the profile, the messages and
- * the settings.
+ * The account jobs on a phone and on a tablet, from the first start against the replacement
+ * server, through the My AAA hub (drawer item 4 on a phone; 5 on a tablet, whose rows put the
+ * screens into the pane beside it): register, log in, reset the password, the profile, the
+ * messages and the settings. Each job runs on both; the tablet runs the "Large" screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -70,12 +74,79 @@ public class AccountJobsTest {
 
     private static final ProxySelector ONLINE = ProxySelector.getDefault();
 
-    private ActivityController<MainActivity> mMain;
+    private ActivityController<? extends FragmentActivity> mMain;
+
+    /** True on a tablet. */
+    private boolean mLarge;
 
     @Test
     public void registerChecksTheFormShowsARefusalAndLogsIn() {
+        register(phone());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void registerOnATablet() {
+        register(tablet());
+    }
+
+    @Test
+    public void logInStoresTheAccountOrShowsWrongCredentials() {
+        logIn(phone());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void logInOnATablet() {
+        logIn(tablet());
+    }
+
+    @Test
+    public void resetIsSentForAKnownEmailOnly() {
+        reset(phone());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void resetOnATablet() {
+        reset(tablet());
+    }
+
+    @Test
+    public void profileLoadsEditsChangesThePasswordAndLogsOut() {
+        profile(phone());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void profileOnATablet() {
+        profile(tablet());
+    }
+
+    @Test
+    public void messagesArePagedCachedAndOpenedByPush() {
+        messages(phone());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void messagesOnATablet() {
+        messages(tablet());
+    }
+
+    @Test
+    public void settingsChangeTheMarketNotificationsAndShowTheWalkthrough() {
+        settings(phone());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void settingsOnATablet() {
+        settings(tablet());
+    }
+
+    private void register(FragmentActivity main) {
         String used = account("Pass1");
-        MainActivity main = start();
         View form = open(open(R.id.tvProfile, LoginFragment.class), R.id.llRegistration, RegistrationFragment.class);
         type(form, R.id.etFName, "Jana", R.id.etLName, "Novakova", R.id.etPhone, "+420123456789",
                 R.id.etEmail, used, R.id.etPass, "Pass1", R.id.etPassAgain, "Pass2");
@@ -96,10 +167,8 @@ public class AccountJobsTest {
         assertEquals(email, new Preferences(main).getUserEmail());
     }
 
-    @Test
-    public void logInStoresTheAccountOrShowsWrongCredentials() {
+    private void logIn(FragmentActivity main) {
         String email = account("Pass1");
-        MainActivity main = start();
         View login = open(R.id.tvProfile, LoginFragment.class);
         type(login, R.id.etEmail, "jana@", R.id.etPass, "Pass1");
         login.findViewById(R.id.llLogIn).performClick();
@@ -120,10 +189,8 @@ public class AccountJobsTest {
         assertEquals(email, user.getUser().getEmail());
     }
 
-    @Test
-    public void resetIsSentForAKnownEmailOnly() {
+    private void reset(FragmentActivity main) {
         String email = account("Pass1");
-        MainActivity main = start();
         View reset = open(open(R.id.tvProfile, LoginFragment.class), R.id.llForgotPassword, ResetFragment.class);
         type(reset, R.id.etEmail, "nobody.example.com");
         reset.findViewById(R.id.llSend).performClick();
@@ -139,10 +206,8 @@ public class AccountJobsTest {
         assertEquals(main.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void profileLoadsEditsChangesThePasswordAndLogsOut() {
+    private void profile(final FragmentActivity main) {
         final String email = account("Pass1");
-        final MainActivity main = start();
         Preferences prefs = new Preferences(main);
         UserLoginResponse logged = ApiCalls.send(new UserLoginRequest(new UserLogin(email, "Pass1")));
         prefs.setUserToken(logged.getUser().getToken());
@@ -176,14 +241,16 @@ public class AccountJobsTest {
         assertEquals(logged.getUser().getToken(), prefs.getUserToken());
         ProxySelector.setDefault(ONLINE);
         profile.findViewById(R.id.llLogout).performClick();
-        assertEquals(lang().getLoginTitle(), text(await(MyAAAFragment.class), R.id.tvProfile));
+        View hub = await(MyAAAFragment.class);
+        if (mLarge) {
+            await(LoginFragment.class);
+        }
+        assertEquals(lang().getLoginTitle(), text(hub, R.id.tvProfile));
         assertNull(prefs.getUserToken());
         assertNull(push().getAlias());
     }
 
-    @Test
-    public void messagesArePagedCachedAndOpenedByPush() {
-        MainActivity main = start();
+    private void messages(FragmentActivity main) {
         final ListView list = (ListView) open(R.id.tvMessages, MessagesFragment.class).findViewById(R.id.lvMessages);
         Ui.until("two pages", () -> list.getAdapter().getCount() == 12);
         assertEquals("New year, new car", titleAt(list, 0));
@@ -199,17 +266,15 @@ public class AccountJobsTest {
         ProxySelector.setDefault(ONLINE);
         mMain.destroy();
 
-        // The push start opens the messages; a later tap on My AAA opens the hub.
-        mMain = Robolectric.buildActivity(MainActivity.class,
-                new Intent(main, MainActivity.class).putExtra("fragment_type", 1)).setup();
+        // The push start opens the messages; a later tap on My AAA opens the hub (and the login).
+        Class<? extends FragmentActivity> type = ui(MainActivity.class);
+        mMain = Robolectric.buildActivity(type, new Intent(main, type).putExtra("fragment_type", 1)).setup();
         await(MessagesFragment.class);
-        mMain.get().selectItem(4);
-        await(MyAAAFragment.class);
+        openHub();
+        await(mLarge ? LoginFragment.class : MyAAAFragment.class);
     }
 
-    @Test
-    public void settingsChangeTheMarketNotificationsAndShowTheWalkthrough() {
-        MainActivity main = start();
+    private void settings(FragmentActivity main) {
         new ShopDb().save();
         new Car().save();
         new ActionDb().save();
@@ -235,11 +300,11 @@ public class AccountJobsTest {
         assertTrue(push().isPushEnabled());
 
         settings.findViewById(R.id.rlWalkthrough).performClick();
-        WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class,
-                StartPathTest.next(main, WalkthroughActivity.class)).setup().get();
+        Class<? extends Activity> type = ui(WalkthroughActivity.class);
+        Activity walkthrough = Robolectric.buildActivity(type, StartPathTest.next(main, type)).setup().get();
         walkthrough.findViewById(R.id.llSkip).performClick();
         assertTrue(walkthrough.isFinishing());
-        assertTrue(shown() instanceof SettingsFragment);
+        await(SettingsFragment.class);
     }
 
     @After
@@ -250,9 +315,26 @@ public class AccountJobsTest {
         }
     }
 
-    private MainActivity start() {
+    private FragmentActivity phone() {
         mMain = StartPathTest.firstRun();
         return mMain.get();
+    }
+
+    private FragmentActivity tablet() {
+        mLarge = true;
+        mMain = StartPathTest.firstRunLarge();
+        return mMain.get();
+    }
+
+    /** The class on the UI under test: the phone's, or its "Large" sibling on a tablet. */
+    @SuppressWarnings("unchecked")
+    private <T> Class<? extends T> ui(Class<? extends T> phone) {
+        try {
+            return mLarge ? (Class<? extends T>) Class.forName(
+                    phone.getName().replaceFirst("(Fragment|Activity)$", "Large$1")) : phone;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** An account made on the server: Jana Novakova with a fresh e-mail. */
@@ -262,24 +344,42 @@ public class AccountJobsTest {
         return email;
     }
 
-    /** Opens drawer item 4 and taps one of its rows. */
+    /** Opens My AAA from the drawer and taps one of its rows. */
     private View open(int row, Class<? extends Fragment> expected) {
-        mMain.get().selectItem(4);
+        openHub();
         return open(await(MyAAAFragment.class), row, expected);
+    }
+
+    private void openHub() {
+        if (mLarge) {
+            ((MainLargeActivity) mMain.get()).selectItem(5);
+        } else {
+            ((MainActivity) mMain.get()).selectItem(4);
+        }
+        mMain.get().getSupportFragmentManager().executePendingTransactions();
     }
 
     private View open(View screen, int button, Class<? extends Fragment> expected) {
         screen.findViewById(button).performClick();
+        mMain.get().getSupportFragmentManager().executePendingTransactions();
         return await(expected);
     }
 
-    private View await(final Class<? extends Fragment> expected) {
-        Ui.until(expected.getSimpleName(), () -> expected.isInstance(shown()) && shown().getView() != null);
-        return shown().getView();
+    /**
+     * Waits for the screen, named by its phone class: the hub in the main container, the others
+     * there too on a phone, but in the pane beside the hub on a tablet.
+     */
+    private View await(Class<? extends Fragment> phoneScreen) {
+        final Class<?> expected = ui(phoneScreen);
+        final int container = mLarge && phoneScreen != MyAAAFragment.class
+                ? R.id.activity_second_fragment : R.id.activity_main_fragment;
+        Ui.until(expected.getSimpleName(), () -> expected.isInstance(shown(container))
+                && shown(container).getView() != null);
+        return shown(container).getView();
     }
 
-    private Fragment shown() {
-        return mMain.get().getSupportFragmentManager().findFragmentById(R.id.activity_main_fragment);
+    private Fragment shown(int container) {
+        return mMain.get().getSupportFragmentManager().findFragmentById(container);
     }
 
     /** The message of the error dialog, closed again (null for the no-connection text). */
