@@ -362,8 +362,8 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
             mAdapter.removeSelection();
             mActionMode = null;
             // Closing the action mode writes the car-park state of every car row in the list, not
-            // only the toggled ones. Rows flagged false are deleted locally and recorded as
-            // deleted IDs.
+            // only the toggled ones. Rows flagged false that are in the car park are deleted
+            // locally and recorded as deleted IDs.
             saveCarsChange();
         }
     }
@@ -767,7 +767,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
                             image.save();
                         }
                     }
-                    else {
+                    else if (new Select().from(Car.class).where("CarId = ?", params.getCarID()).executeSingle() != null) {
                         new Delete().from(Car.class).where("CarId = ?", params.getCarID()).execute();
                         set.add(params.getCarID());
                     }
