@@ -66,13 +66,20 @@ public class RepurchaseJobsTest {
 
     /** Taps a picker row and picks the item with the given text, as the dialog's list click does. */
     private static void pick(FragmentActivity main, int row, String item) {
-        main.findViewById(row).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
+        // A tap before the form's parameters have arrived opens nothing; a person taps again.
+        Ui.until("the picker", () -> {
+            main.findViewById(row).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            return main.getSupportFragmentManager().findFragmentByTag("items") != null;
+        });
         ItemsDialogFragment dialog = (ItemsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("items");
         CharSequence[] items = dialog.getArguments().getCharSequenceArray("items");
         for (int i = 0; i < items.length; i++) {
             if (items[i].toString().equals(item)) {
                 ((ItemsDialogFragment.ItemsDialogListener) dialog.getTargetFragment()).onDialogItemClick(dialog, i);
+                // The list's click closes the dialog too.
+                dialog.dismiss();
+                main.getSupportFragmentManager().executePendingTransactions();
                 return;
             }
         }
