@@ -498,7 +498,7 @@ public class BookCarLargeActivity   extends ActionBarActivity {
                 finish();
                 AutoApplication.getInstance().sendEvent(R.string.analytics_menu_view_category,
                         R.string.analytics_topbar_button_click_action,
-                        R.string.analytics_menu_view_label_my_aaa_click);
+                        R.string.analytics_menu_view_label_shops_click);
                 return;
 
             case 5:
@@ -508,7 +508,7 @@ public class BookCarLargeActivity   extends ActionBarActivity {
                 finish();
                 AutoApplication.getInstance().sendEvent(R.string.analytics_menu_view_category,
                         R.string.analytics_topbar_button_click_action,
-                        R.string.analytics_menu_view_label_actions_click);
+                        R.string.analytics_menu_view_label_my_aaa_click);
                 return;
 
             // actions

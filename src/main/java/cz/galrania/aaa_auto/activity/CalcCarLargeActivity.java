@@ -410,14 +410,14 @@ public class CalcCarLargeActivity extends ActionBarActivity {
                 intent.putExtra(MENU_POSITION, position);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
-                AutoApplication.getInstance().sendEvent(R.string.analytics_menu_view_category, R.string.analytics_topbar_button_click_action, R.string.analytics_menu_view_label_my_aaa_click);
+                AutoApplication.getInstance().sendEvent(R.string.analytics_menu_view_category, R.string.analytics_topbar_button_click_action, R.string.analytics_menu_view_label_shops_click);
                 break;
             case 5:
                 intent = new Intent();
                 intent.putExtra(MENU_POSITION, position);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
-                AutoApplication.getInstance().sendEvent(R.string.analytics_menu_view_category, R.string.analytics_topbar_button_click_action, R.string.analytics_menu_view_label_actions_click);
+                AutoApplication.getInstance().sendEvent(R.string.analytics_menu_view_category, R.string.analytics_topbar_button_click_action, R.string.analytics_menu_view_label_my_aaa_click);
                 break;
             case 6:
                 intent = new Intent();

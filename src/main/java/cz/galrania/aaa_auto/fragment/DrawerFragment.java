@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.activeandroid.query.Select;
 
+import cz.galrania.aaa_auto.AutoApplication;
 import cz.galrania.aaa_auto.R;
 import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.adapter.NavigationLargeAdapter;
@@ -182,6 +183,7 @@ public class DrawerFragment extends TaskFragment implements AdapterView.OnItemCl
 	 * Call Phone number
 	 */
 	public void callNumber() {
+		AutoApplication.getInstance().sendEvent(R.string.analytics_menu_view_category, R.string.analytics_topbar_button_click_action, R.string.analytics_menu_view_label_call_click);
 		String number = getPhoneNumber();
 		Intent callIntent = new Intent(Intent.ACTION_DIAL);
 		callIntent.setData(Uri.parse("tel:" + number));

@@ -1377,7 +1377,7 @@ public class SearchFragment extends TaskFragment implements OnApiCallListener, I
 			// Lang only renames the items. Without it the titles from the menu resource remain.
 			menu.findItem(R.id.action_saved).setTitle(lang.getStoredSearchesTitle());
 			menu.findItem(R.id.action_clear).setTitle(lang.getSearchMenuClear());
-			menu.findItem(R.id.action_about).setTitle(lang.getTermsOfUse());
+			menu.findItem(R.id.action_about).setTitle(lang.getTermsOfUseTitle());
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -1738,7 +1738,7 @@ public class SearchLargeFragment extends TaskFragment implements OnApiCallListen
 		if (lang != null) {
 			menu.findItem(R.id.action_saved).setTitle(lang.getStoredSearchesTitle());
 			menu.findItem(R.id.action_clear).setTitle(lang.getSearchMenuClear());
-			menu.findItem(R.id.action_about).setTitle(lang.getTermsOfUse());
+			menu.findItem(R.id.action_about).setTitle(lang.getTermsOfUseTitle());
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -349,6 +349,8 @@ public class StocksFragment extends TaskFragment implements OnApiCallListener {
     private void langLoaded() {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         startActivity(intent);
+        // Closed, so Back from the main screen does not return to the market choice.
+        getActivity().finish();
     }
 
     /**

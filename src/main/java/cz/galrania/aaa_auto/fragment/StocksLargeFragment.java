@@ -359,6 +359,8 @@ public class StocksLargeFragment extends TaskFragment
 			Intent intent = new Intent(getActivity(), MainActivity.class);
 			startActivity(intent);
 		}
+		// Closed, so Back from the main screen does not return to the market choice.
+		getActivity().finish();
 	}
 
 	@Override

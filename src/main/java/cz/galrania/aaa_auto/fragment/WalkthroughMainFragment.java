@@ -83,7 +83,7 @@ public class WalkthroughMainFragment extends TaskFragment
 			@Override
 			public void onClick(View v) {
 				// Opened from settings, skip just closes the activity. Otherwise the stocks screen
-				// is started on top of this one.
+				// takes its place.
 				boolean isSettings = getActivity().getIntent()
 						.getBooleanExtra(SETTINGS, false);
 				if (isSettings) {
@@ -92,6 +92,7 @@ public class WalkthroughMainFragment extends TaskFragment
 					Intent intent = new Intent(getActivity(),
 							StocksActivity.class);
 					startActivity(intent);
+					getActivity().finish();
 				}
 			}
 

@@ -103,6 +103,8 @@ public class WalkthroughMainLargeFragment extends TaskFragment implements OnApiC
                         Intent intent = new Intent(getActivity(), StocksActivity.class);
                         startActivity(intent);
                     }
+                    // Closed, so Back from the market choice does not return here.
+                    getActivity().finish();
                 }
             }
         });

@@ -90,6 +90,7 @@ public class StartPathTest {
         ViewPager pages = (ViewPager) walkthrough.findViewById(R.id.vpWalkthrough);
         assertEquals(4, pages.getAdapter().getCount());
         walkthrough.findViewById(R.id.llSkip).performClick();
+        assertTrue(walkthrough.isFinishing());
 
         final Activity stocks = Robolectric.buildActivity(stocksType,
                 next(walkthrough, stocksType)).setup().get();
@@ -98,6 +99,7 @@ public class StartPathTest {
         assertEquals("Czech Republic", firstMarket.getText().toString());
         stocks.findViewById(R.id.llSearchButton).performClick();
         Ui.until("the language", () -> shadowOf(stocks).peekNextStartedActivity() != null);
+        assertTrue(stocks.isFinishing());
 
         return Robolectric.buildActivity(mainType, next(stocks, mainType)).setup();
     }
