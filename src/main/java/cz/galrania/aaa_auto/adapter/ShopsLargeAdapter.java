@@ -82,10 +82,12 @@ public class ShopsLargeAdapter extends BaseAdapter {
             viewHolder.tvCity.setText(item.getPostal() + ", " + item.getCity());
             viewHolder.tvOpen.setText(item.getOpen());
             // Meters are converted to kilometres with at most one decimal, for example 1234 gives
-            // "1.2 km". At 0 or less the distance text is not set in this call.
+            // "1.2 km". At 0 or less the distance text is cleared.
             if (item.getDistance() > 0.0f) {
                 float fDistance = item.getDistance() / 1000.0f;
                 viewHolder.tvDistance.setText(new DecimalFormat("#.#").format(fDistance) + " " + mContext.getString(R.string.km));
+            } else {
+                viewHolder.tvDistance.setText("");
             }
         }
 

@@ -194,7 +194,9 @@ LocationListener {
 
     /** Add marks to the map and list of markers for later use. */
     private void addMarkersToMap() {
-        // Reset markers
+        // Reset markers, also those on the map: it is set up again on resume and when the shops
+        // come from the server.
+        mMap.clear();
         mMarkersLatLng.clear();
         mAllMarkers.clear();
         Logcat.e("Shops2 " + mShops.size());

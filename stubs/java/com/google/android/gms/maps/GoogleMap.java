@@ -56,6 +56,13 @@ public final class GoogleMap {
     }
 
     /**
+     * Removes the markers.
+     */
+    public void clear() {
+        mMarkers.clear();
+    }
+
+    /**
      * The markers added so far, in order.
      */
     public List<Marker> getMarkers() {
