@@ -79,7 +79,9 @@ public class CalcBookJobsTest {
 
     /** Search, then the first row of the results: that car's detail. */
     static CarDetailFragment carDetail(MainActivity main) {
-        Ui.until("the car count", () -> main.findViewById(R.id.tvSearchButton) != null
+        // The form shows once its parameters are in; the count may come first.
+        Ui.until("the search form", () -> main.findViewById(R.id.svSearch) != null
+                && main.findViewById(R.id.svSearch).isShown()
                 && ((TextView) main.findViewById(R.id.tvSearchButton)).getText().toString().matches(".*\\d.*"));
         main.findViewById(R.id.llSearchButton).performClick();
         Ui.until("the results", () -> main.findViewById(R.id.lvSearchResult) != null
@@ -263,7 +265,9 @@ public class CalcBookJobsTest {
 
     /** Search on a tablet: the results start with the first car's detail beside them. */
     static CarDetailLargeFragment carDetailLarge(MainLargeActivity main) {
-        Ui.until("the car count", () -> main.findViewById(R.id.tvSearchButton) != null
+        // The form shows once its parameters are in; the count may come first.
+        Ui.until("the search form", () -> main.findViewById(R.id.svSearch) != null
+                && main.findViewById(R.id.svSearch).isShown()
                 && ((TextView) main.findViewById(R.id.tvSearchButton)).getText().toString().matches(".*\\d.*"));
         main.findViewById(R.id.llSearchButton).performClick();
         FragmentActivity list = started(main, CarListDetailLargeActivity.class);

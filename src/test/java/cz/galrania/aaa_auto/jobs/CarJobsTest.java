@@ -296,7 +296,7 @@ public class CarJobsTest {
     /** The search form's Search button, then the first page of results. */
     private static ListView results(MainActivity a) {
         Ui.until("the search and the banners", () -> a.findViewById(R.id.tvSearchButton) != null
-                && text(a, R.id.tvSearchButton).contains("34")
+                && a.findViewById(R.id.svSearch).isShown() && text(a, R.id.tvSearchButton).contains("34")
                 && !new Select().from(BannerLocationDb.class).execute().isEmpty());
         a.findViewById(R.id.llSearchButton).performClick();
         Ui.until("the results", () -> top(a) instanceof SearchResultFragment

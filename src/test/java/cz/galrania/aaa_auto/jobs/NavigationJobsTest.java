@@ -120,7 +120,9 @@ public class NavigationJobsTest {
 
     /** Waits until the search button shows the count, and taps it. */
     static void search(Activity main) {
-        Ui.until("the car count", () -> main.findViewById(R.id.tvSearchButton) != null
+        // The form shows once its parameters are in; the count may come first.
+        Ui.until("the search form", () -> main.findViewById(R.id.tvSearchButton) != null
+                && main.findViewById(R.id.svSearch).isShown()
                 && text(main.findViewById(R.id.activity_main_fragment), R.id.tvSearchButton).matches(".*\\d.*"));
         main.findViewById(R.id.llSearchButton).performClick();
     }
