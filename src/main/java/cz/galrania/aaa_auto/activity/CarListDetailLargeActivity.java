@@ -42,6 +42,7 @@ import cz.galrania.aaa_auto.fragment.CalcLargeFragment;
 import cz.galrania.aaa_auto.fragment.CarDetailFragment;
 import cz.galrania.aaa_auto.fragment.CarDetailLargeFragment;
 import cz.galrania.aaa_auto.fragment.CarParkFragment;
+import cz.galrania.aaa_auto.fragment.CarParkDetailLargeFragment;
 import cz.galrania.aaa_auto.fragment.CarParkLargeFragment;
 import cz.galrania.aaa_auto.fragment.ContactFormFragment;
 import cz.galrania.aaa_auto.fragment.ContactsFragment;
@@ -241,10 +242,12 @@ public class CarListDetailLargeActivity extends ActionBarActivity {
             (secondFragment).setVisibility(View.INVISIBLE);
             Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.activity_second_fragment);
             // Exact class match: a subclass of CarDetailLargeFragment would keep its action bar
-            // items.
+            // items. The car park's detail hides its own items the same way.
             if (fragment != null && fragment.getClass().equals(CarDetailLargeFragment.class)) {
                 CarDetailLargeFragment searchFragment = (CarDetailLargeFragment) fragment;
                 searchFragment.hideActionBarItems();
+            } else if (fragment instanceof CarParkDetailLargeFragment) {
+                ((CarParkDetailLargeFragment) fragment).hideActionBarItems();
             }
         }
     }

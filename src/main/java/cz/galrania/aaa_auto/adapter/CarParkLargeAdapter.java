@@ -120,7 +120,8 @@ public class CarParkLargeAdapter extends BaseAdapter {
     @Override
     public Object getItem(int i) {
 
-        return mCars != null ? mCars.size() : 0;
+        // The row's own item: the swipe listener lets only Car rows be swiped.
+        return mCars.get(i);
     }
 
     @Override

@@ -101,8 +101,9 @@ public class CarDetailGaleryLargeFragment extends TaskFragment {
                 RobotoTextView tvPosition = (RobotoTextView) mRootView.findViewById(R.id.tvImagePosition);
                 tvPosition.setText(String.valueOf(position + 1) + "/" + String.valueOf(mCarImages.size()));
 
-                // The selected page is kept in a static field, so it outlives this fragment.
-                CarDetailFragment.mPosition = position;
+                // The selected page is kept in the tablet details' static fields, so it outlives
+                // this fragment and the detail shows it again on its return.
+                CarDetailLargeFragment.mPosition = CarParkDetailLargeFragment.mPosition = position;
             }
 
             @Override

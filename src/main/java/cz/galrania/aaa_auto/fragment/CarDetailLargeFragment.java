@@ -239,7 +239,9 @@ public class CarDetailLargeFragment extends TaskFragment implements OnApiCallLis
 		RobotoTextView tvCategory = (RobotoTextView) mRootView.findViewById(R.id.tvCategory);
 		mTvDescription = (RobotoTextView) mRootView.findViewById(R.id.tvDescription);
 
-		mAdapter = new ImageLargeFragmentAdapter(getFragmentManager(), mCarDetail.getImage());
+		// The pages are this fragment's children, so the page change in onResume does not commit
+		// on the activity's manager while that manager is resuming its fragments.
+		mAdapter = new ImageLargeFragmentAdapter(getChildFragmentManager(), mCarDetail.getImage());
 		mPager = (ViewPager) mRootView.findViewById(R.id.vpImages);
 		mPager.setAdapter(mAdapter);
 		mPager.setCurrentItem(mPosition);
@@ -727,8 +729,9 @@ public class CarDetailLargeFragment extends TaskFragment implements OnApiCallLis
 	
 	/**
 	 * Builds one share intent per installed app whose package or activity name contains one of the
-	 * four substrings, each with its own text. Apps matching none of them are not offered. The
-	 * first intent becomes the chooser target and the rest are passed as initial intents.
+	 * four substrings, each with its own text. Apps matching none of them are not offered, unless
+	 * none matches at all. The first intent becomes the chooser target and the rest are passed as
+	 * initial intents.
 	 */
 	private void share() {
 		String facebookName = "face";
@@ -807,6 +810,11 @@ public class CarDetailLargeFragment extends TaskFragment implements OnApiCallLis
 				title = lang.getCarDetailShareChoose();
 			else
 				title = getString(R.string.car_detail_share_choose);
+			// With no app matching the names above, the plain share intent carries the car URL.
+			if (targetedShareIntents.isEmpty()) {
+				share.putExtra(Intent.EXTRA_TEXT, mCarDetail.getUrl());
+				targetedShareIntents.add(share);
+			}
 			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
 					title);
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,

@@ -240,7 +240,9 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
         final RobotoTextView tvCategory = (RobotoTextView) mRootView.findViewById(R.id.tvCategory);
         mTvDescription = (RobotoTextView) mRootView.findViewById(R.id.tvDescription);
         // The image count from getImage() also drives the position label below.
-        mAdapter = new ImageLargeFragmentAdapter(getFragmentManager(), mCarDetail.getImage());
+        // The pages are this fragment's children, so the page change in onResume does not commit
+        // on the activity's manager while that manager is resuming its fragments.
+        mAdapter = new ImageLargeFragmentAdapter(getChildFragmentManager(), mCarDetail.getImage());
         mPager = (ViewPager) mRootView.findViewById(R.id.vpImages);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(mPosition);
@@ -847,7 +849,8 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
     /**
      * Builds one ACTION_SEND text intent for each installed handler whose package or activity name
      * contains one of the keys below, compared in lowercase. Each target gets its own message
-     * format. Handlers matching no key are not offered.
+     * format. Handlers matching no key are not offered, unless none matches at all: then the plain
+     * intent with the car URL is.
      */
     private void share() {
 
@@ -922,6 +925,11 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
             else
                 choose = getString(R.string.car_detail_share_choose);
 
+            // With no app matching the names above, the plain share intent carries the car URL.
+            if (targetedShareIntents.isEmpty()) {
+                share.putExtra(Intent.EXTRA_TEXT, mCarDetail.getUrl());
+                targetedShareIntents.add(share);
+            }
             // The first matched intent becomes the chooser's base target. The remaining ones are
             // added as initial intents shown alongside it.
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), choose);

@@ -270,6 +270,7 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 				list.add(lang.getSearchSortMinPrice());
 				list.add(lang.getSearchSortYear());
 				list.add(lang.getSearchSortMileage());
+				list.add(lang.getSearchSortPerformance());
 				list.add(lang.getSearchSortCash());
 
 				String[] itemsArray = new String[list.size()];
@@ -647,7 +648,7 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 		}
 
 		// The ID is persisted before checkItem so the request built there reports it. The set is
-		// cleared only when a request with content returns a non-empty result.
+		// cleared when the server answers a request with content.
 		mPreferences.setDeleteIds(set);
 
 		checkItem();
@@ -720,8 +721,11 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 
 					if (call.getRequest().getContent() != null)
 					{
-						// With content, an empty result only refreshes visibility. A non-empty
-						// result clears the stored deleted IDs and fetches those cars in full.
+						// The server has applied the deleted IDs sent with the content, so they are
+						// cleared whatever the result: a car parked again must not be deleted again.
+						// An empty result only refreshes visibility. A non-empty result fetches
+						// those cars in full.
+						mPreferences.setDeleteIds(new HashSet<String>());
 						if (resp.getCarIds().getResults().isEmpty())
 						{
 							changeVisibility();
@@ -729,7 +733,6 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 						else
 						{
 							//Get updated items from server
-							mPreferences.setDeleteIds(new HashSet<String>());
 							getCarsUpdate(resp.getCarIds().getResults());
 						}
 					}

@@ -492,13 +492,12 @@ public class CompareCarLargeFragment extends TaskFragment implements OnApiCallLi
                     CarUpdateResponse resp = (CarUpdateResponse) response;
 
                     if (call.getRequest().getContent() != null) {
-                        // An empty result leaves the stored deleted IDs in place and starts no
-                        // search, so the list is not refilled here.
+                        // The server has applied the deleted IDs sent with the content, so they
+                        // are cleared whatever the result; they are sent again only if no answer
+                        // arrives. An empty result starts no search, so the list is not refilled
+                        // here.
+                        mPreferences.setDeleteIds(new HashSet<String>());
                         if (!resp.getCarIds().getResults().isEmpty()) {
-                            // Deleted IDs are cleared only after a non-empty response, so they are
-                            // sent again by the next checkItem if this response is empty or never
-                            // arrives.
-                            mPreferences.setDeleteIds(new HashSet<String>());
                             getCarsUpdate(resp.getCarIds().getResults());
                         }
                     } else {
@@ -545,6 +544,12 @@ public class CompareCarLargeFragment extends TaskFragment implements OnApiCallLi
                     image.save();
                 }
 
+                // The delete above took the features with the cars, so they are saved again.
+                for (FeaturesCompare feature : param.getFeaturesCompare()) {
+                    FeaturesCompare saved = new FeaturesCompare(feature);
+                    saved.setCar(car);
+                    saved.save();
+                }
             }
             ActiveAndroid.setTransactionSuccessful();
         } finally {
