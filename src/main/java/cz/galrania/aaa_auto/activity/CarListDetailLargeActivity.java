@@ -109,6 +109,7 @@ public class CarListDetailLargeActivity extends ActionBarActivity {
     private static final String CONTENT_TYPE = "content_type";
     private static final String SEARCH_PARAMS = "search_params";
     private static final String SEARCH_SORT = "search_sort";
+    private static final String HISTORY = "history";
     private static final String ACTION_ID = "action_id";
     private ContentType mContentType;
     private static final String MENU_POSITION = "menu_position";
@@ -187,6 +188,8 @@ public class CarListDetailLargeActivity extends ActionBarActivity {
                 paramsAdditional.put(SEARCH_PARAMS, (SelectParams) getIntent().getSerializableExtra(SEARCH_PARAMS));
                 // The sort list is passed through as a raw ArrayList, just as the caller put it.
                 paramsAdditional.put(SEARCH_SORT, (ArrayList) getIntent().getSerializableExtra(SEARCH_SORT));
+                // Set when the search is reopened from history, which then does not record it again.
+                paramsAdditional.put(HISTORY, getIntent().getBooleanExtra(HISTORY, false));
                 setFirstFragment(new SearchResultLargeFragment(), false, paramsAdditional);
                 break;
             case CAR_PARK:

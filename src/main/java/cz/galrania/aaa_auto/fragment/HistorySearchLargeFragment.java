@@ -51,6 +51,14 @@ public class HistorySearchLargeFragment extends TaskFragment {
 
     private final String SEARCH_SORT = "search_sort";
 
+    private final String HISTORY = "history";
+
+    /**
+     * Request code of the results activity, as in SearchLargeFragment; its result goes to
+     * MainLargeActivity.
+     */
+    private final int SEARCH_CODE = 100;
+
     private View mRootView;
 
     private HistorySearchLargeAdapter mAdapter;
@@ -216,8 +224,8 @@ public class HistorySearchLargeFragment extends TaskFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // Closes action mode which is used in {@link MainActivity}.
-                SavedSeachFragment.closeActionMode();
+                // Closes the saved searches' action mode, which may be open on the other page.
+                SavedSeachLargeFragment.closeActionMode();
 
                 // Exact class match. Anything else is cast to BannerLocation.
                 if (mHistorySearch.get(position).getClass().equals(HistorySearch.class)) {
@@ -230,11 +238,13 @@ public class HistorySearchLargeFragment extends TaskFragment {
 
                     Intent intent = new Intent(getActivity(), CarListDetailLargeActivity.class);
                     // Tells CarListDetailLargeActivity to show search results. The parameters and
-                    // sort go along as extras.
+                    // sort go along as extras, and the history flag keeps the search from being
+                    // recorded again.
                     intent.putExtra(CONTENT_TYPE, ContentType.SEARCH_RESULT);
                     intent.putExtra(SEARCH_PARAMS, new SelectParams((HistorySearch) mHistorySearch.get(position)));
                     intent.putExtra(SEARCH_SORT, getSort());
-                    startActivity(intent);
+                    intent.putExtra(HISTORY, true);
+                    getActivity().startActivityForResult(intent, SEARCH_CODE);
                 } else {
 
                     AutoApplication.getInstance().sendEvent(

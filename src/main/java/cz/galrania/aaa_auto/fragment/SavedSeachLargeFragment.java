@@ -49,6 +49,11 @@ public class SavedSeachLargeFragment extends TaskFragment {
 	private final int POSITION = 3;
 	private final String SEARCH_PARAMS = "search_params";
 	private final String SEARCH_SORT = "search_sort";
+	/**
+	 * Request code of the results activity, as in SearchLargeFragment; its result goes to
+	 * MainLargeActivity.
+	 */
+	private final int SEARCH_CODE = 100;
 
 	/**
 	 * Holds both SavedSearch and BannerLocation objects; click and removal code tells them apart
@@ -236,7 +241,7 @@ public class SavedSeachLargeFragment extends TaskFragment {
 
 						intent.putExtra(SEARCH_SORT, getSort());
 
-						startActivity(intent);
+						getActivity().startActivityForResult(intent, SEARCH_CODE);
 
 					} else {
 						// analytics
@@ -273,7 +278,7 @@ public class SavedSeachLargeFragment extends TaskFragment {
 
 	private void onListItemSelect(int position) {
 
-		if (!mSavedSearch.get(position).getClass().equals(Action.class)) {
+		if (!mSavedSearch.get(position).getClass().equals(BannerLocation.class)) {
 
 			// Checked before the mode is started; in the reverse order the first item would be
 			// toggled twice.

@@ -889,9 +889,9 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
      * Save changes of cars
      */
     private void saveCarsChange() {
-        // Each marked car is stored with its images and features. Each unmarked car is deleted by
-        // ID and its ID recorded as deleted, whether or not it was stored before. The transaction
-        // keeps the writes all-or-nothing.
+        // Each marked car is stored with its images and features. Each unmarked car that is in the
+        // car park is deleted by ID and its ID recorded as deleted. The transaction keeps the
+        // writes all-or-nothing.
         Iterator<Serializable> iterator = mSearchresult.iterator();
         Set<String> carIds = mPreferences.getDeletedIds();
 
@@ -919,7 +919,7 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
                             features.setCar(car);
                             features.save();
                         }
-                    } else {
+                    } else if (new Select().from(Car.class).where("CarId = ?", params.getCarID()).executeSingle() != null) {
                         new Delete().from(Car.class).where("CarId = ?", params.getCarID()).execute();
                         carIds.add(params.getCarID());
                     }

@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,7 +30,9 @@ import com.activeandroid.query.Select;
 import cz.galrania.aaa_auto.AutoApplication;
 import cz.galrania.aaa_auto.R;
 import cz.galrania.aaa_auto.Ui;
+import cz.galrania.aaa_auto.activity.CarListDetailLargeActivity;
 import cz.galrania.aaa_auto.activity.MainActivity;
+import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.activity.StartActivity;
 import cz.galrania.aaa_auto.activity.StartPathTest;
 import cz.galrania.aaa_auto.dialog.ItemsDialogFragment;
@@ -32,7 +40,11 @@ import cz.galrania.aaa_auto.entity.HistorySearch;
 import cz.galrania.aaa_auto.entity.LangSingleton;
 import cz.galrania.aaa_auto.entity.SavedSearch;
 import cz.galrania.aaa_auto.fragment.CarDetailFragment;
+import cz.galrania.aaa_auto.fragment.CarDetailLargeFragment;
 import cz.galrania.aaa_auto.fragment.SearchFragment;
+import cz.galrania.aaa_auto.fragment.SearchLargeFragment;
+import cz.galrania.aaa_auto.fragment.WhyAAALargeFragment;
+import cz.galrania.aaa_auto.utility.Preferences;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -45,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +64,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The car search jobs on a phone, from the app's first start against the replacement server: the
- * search form, the results, saved searches and history.
+ * The car search jobs on a phone and on a tablet, from the app's first start against the
+ * replacement server: the search form (on a tablet with its segment tiles), the results, saved
+ * searches and history, and the rate-the-app prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -75,23 +88,34 @@ public class SearchJobsTest {
         }
     };
 
-    /**
-     * A new process: the search screen is a static singleton, which Robolectric keeps from one
-     * test to the next, with its selection.
-     */
-    @After
-    public void newProcess() throws Exception {
-        Field instance = SearchFragment.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** The first start in a new process, up to the search form with the count of all cars. */
-    ActivityController<MainActivity> start() throws Exception {
-        newProcess();
+    /** The first start, up to the search form with the count of all cars. */
+    ActivityController<MainActivity> start() {
         ActivityController<MainActivity> main = StartPathTest.firstRun();
         count(main.get(), 34);
         return main;
+    }
+
+    /** The same on a tablet. */
+    ActivityController<MainLargeActivity> startLarge() {
+        ActivityController<MainLargeActivity> main = StartPathTest.firstRunLarge();
+        count(main.get(), 34);
+        return main;
+    }
+
+    /**
+     * A later start in a new process (the search screens are static singletons, which a new
+     * process drops), from the launcher straight to the main screen of the given type.
+     */
+    static <M extends Activity> ActivityController<M> restart(Class<M> type) throws Exception {
+        for (Class<?> screen : new Class<?>[] {SearchFragment.class, SearchLargeFragment.class}) {
+            Field instance = screen.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        LangSingleton.getInstance().setLang(null);
+        AutoApplication.getInstance().onCreate();
+        Activity launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return Robolectric.buildActivity(type, StartPathTest.next(launcher, type)).setup();
     }
 
     static String text(Activity a, int id) {
@@ -102,7 +126,7 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(MainActivity a, int id) {
+    static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
     }
@@ -112,20 +136,23 @@ public class SearchJobsTest {
         idle();
     }
 
-    static void menu(MainActivity a, int item) {
-        Fragment screen = a.getSupportFragmentManager().findFragmentById(R.id.activity_main_fragment);
+    /** Taps a menu item of the screen shown (on a tablet's results screen, of its list). */
+    static void menu(FragmentActivity a, int item) {
+        idle();
+        Fragment screen = a.getSupportFragmentManager().findFragmentById(a instanceof CarListDetailLargeActivity
+                ? R.id.activity_first_fragment : R.id.activity_main_fragment);
         screen.onOptionsItemSelected(new RoboMenuItem(item));
         idle();
     }
 
     /** Waits for the server's count on the Search button. */
-    static void count(final MainActivity a, int n) {
+    static void count(final Activity a, int n) {
         Ui.until("the count " + n, () -> a.findViewById(R.id.tvSearchButton) != null
                 && text(a, R.id.tvSearchButton).startsWith("Search " + n + " "));
     }
 
     /** Opens a picker and taps its row which; gives the rows it offered. */
-    static List<String> pick(MainActivity a, int picker, int which) {
+    static List<String> pick(FragmentActivity a, int picker, int which) {
         click(a, picker);
         ItemsDialogFragment dialog = (ItemsDialogFragment) a.getSupportFragmentManager().findFragmentByTag("items");
         ListView list = ((AlertDialog) dialog.getDialog()).getListView();
@@ -139,7 +166,7 @@ public class SearchJobsTest {
     }
 
     /** Drags a thumb of a seek bar spanning 0..max from one position to another. */
-    static void drag(MainActivity a, int bar, int from, int to, int max) {
+    static void drag(Activity a, int bar, int from, int to, int max) {
         View view = ((LinearLayout) a.findViewById(bar)).getChildAt(0);
         float r = 12 * view.getResources().getDisplayMetrics().density;
         float width = view.getWidth() - 2 * r;
@@ -163,7 +190,7 @@ public class SearchJobsTest {
     }
 
     /** Waits for the results list to hold this many rows; gives the cars and banners drawn. */
-    static List<String> results(final MainActivity a, final int rows) {
+    static List<String> results(final Activity a, final int rows) {
         Ui.until(rows + " result rows", () -> a.findViewById(R.id.lvSearchResult) != null
                 && ((ListView) a.findViewById(R.id.lvSearchResult)).getAdapter().getCount() == rows);
         return rows((ListView) a.findViewById(R.id.lvSearchResult), R.id.tvName);
@@ -227,16 +254,17 @@ public class SearchJobsTest {
     @Test
     public void aStartWithoutNetworkOffersRefresh() throws Exception {
         start().destroy();
-        newProcess();
-        LangSingleton.getInstance().setLang(null);
-        AutoApplication.getInstance().onCreate();
+        startWithoutNetworkThenRefresh(MainActivity.class);
+    }
+
+    /** A later start without network shows the offline panel; Refresh loads the form. */
+    static void startWithoutNetworkThenRefresh(Class<? extends FragmentActivity> type) throws Exception {
         ProxySelector network = ProxySelector.getDefault();
         ProxySelector.setDefault(NO_NETWORK);
-        final MainActivity a;
-        ActivityController<MainActivity> main;
+        final FragmentActivity a;
+        ActivityController<? extends FragmentActivity> main;
         try {
-            Activity launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
-            main = Robolectric.buildActivity(MainActivity.class, StartPathTest.next(launcher, MainActivity.class)).setup();
+            main = restart(type);
             a = main.get();
             Ui.until("the offline panel", () -> a.findViewById(R.id.incNoConnection).getVisibility() == View.VISIBLE);
         } finally {
@@ -338,6 +366,239 @@ public class SearchJobsTest {
         List<SavedSearch> left = new Select().from(SavedSearch.class).execute();
         assertEquals(1, left.size());
         assertEquals("Ford", left.get(0).getBrand().getTitle());
+        main.destroy();
+    }
+
+    /** The rate prompt on the screen shown, or null. */
+    static DialogFragment rate(FragmentActivity a) {
+        idle();
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("rate");
+    }
+
+    static void answer(FragmentActivity a, int button) {
+        ((AlertDialog) rate(a).getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /**
+     * Opens the app again so many times, each in a new process, which creates the search screen
+     * anew; none but the last opening asks for a rating.
+     */
+    @SuppressWarnings("unchecked")
+    static <M extends FragmentActivity> ActivityController<M> reopen(ActivityController<M> main, int times)
+            throws Exception {
+        for (int i = 0; i < times; i++) {
+            assertNull(rate(main.get()));
+            main.destroy();
+            main = restart((Class<M>) main.get().getClass());
+        }
+        return main;
+    }
+
+    @Test
+    public void everyFifthOpeningAsksForARatingUntilAnswered() throws Exception {
+        ActivityController<MainActivity> main = reopen(start(), 4);
+        AlertDialog prompt = (AlertDialog) rate(main.get()).getDialog();
+        assertEquals("Do you like the app? Please rate it.", shadowOf(prompt).getMessage().toString());
+        answer(main.get(), DialogInterface.BUTTON_NEUTRAL);
+        // later: asked again at the tenth opening; no: never again, and no longer counted
+        main = reopen(main, 5);
+        answer(main.get(), DialogInterface.BUTTON_NEGATIVE);
+        main = reopen(main, 1);
+        assertNull(rate(main.get()));
+        assertEquals(11, new Preferences(main.get()).getRateCount());
+
+        // after the app's settings are cleared (as by a new install), the fifth opening asks again;
+        // yes opens the store page
+        PreferenceManager.getDefaultSharedPreferences(main.get()).edit().clear().commit();
+        main.destroy();
+        main = reopen(start(), 4);
+        answer(main.get(), DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=cz.galrania.aaa_auto", store.getDataString());
+        assertTrue(new Preferences(main.get()).getRate());
+        main.destroy();
+    }
+
+    /** The screen in a pane of a tablet activity. */
+    static Fragment pane(FragmentActivity a, int id) {
+        idle();
+        return a.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** The results screen that the tablet's main screen has just started for its result. */
+    static ActivityController<CarListDetailLargeActivity> resultsLarge(Activity main) {
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        return Robolectric.buildActivity(CarListDetailLargeActivity.class, started.intent).setup();
+    }
+
+    /** The car in the detail pane beside the results, by its title. */
+    static String detail(final CarListDetailLargeActivity list) {
+        Ui.until("the detail", () -> pane(list, R.id.activity_second_fragment) instanceof CarDetailLargeFragment);
+        return list.getSupportActionBar().getTitle().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theTabletFormCountsEachChoiceAndItsTilesRunTheirSearch() throws Exception {
+        ActivityController<MainLargeActivity> main = startLarge();
+        MainLargeActivity a = main.get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llSearchButtonLayout).getVisibility());
+        pick(a, R.id.rlBrand, 1);
+        count(a, 9);
+        assertEquals(asList("Doesn't matter", "5", "7"), pick(a, R.id.rlSeats, 2));
+        count(a, 1);
+        menu(a, R.id.action_clear);
+        count(a, 34);
+        assertEquals("Choose seats", text(a, R.id.tvSeats));
+        assertEquals(asList("Doesn't matter", "3", "4", "5"), pick(a, R.id.rlDoors, 2));
+        count(a, 4);
+        drag(a, R.id.llPriceBar, 9, 7, 9);
+        count(a, 3);
+        assertEquals("Doesn't matter - 500 000 Kč", text(a, R.id.tvPrice));
+
+        assertEquals(View.GONE, a.findViewById(R.id.llFullSearch).getVisibility());
+        click(a, R.id.rlFullSearchButton);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llFullSearch).getVisibility());
+        menu(a, R.id.action_clear);
+        count(a, 34);
+        click(a, R.id.rl4x4);
+        count(a, 8);
+        menu(a, R.id.action_clear);
+        count(a, 34);
+        assertFalse(((CheckBox) a.findViewById(R.id.chb4x4)).isChecked());
+
+        LinearLayout tiles = (LinearLayout) a.findViewById(R.id.llSegments);
+        assertEquals(View.VISIBLE, tiles.getVisibility());
+        assertEquals(7, tiles.getChildCount());
+        View tile = tiles.getChildAt(1);
+        assertEquals("SUV and 4x4 7", ((TextView) tile.findViewById(R.id.tvSegmentName)).getText() + " "
+                + ((TextView) tile.findViewById(R.id.tvSegmentCount)).getText());
+        tile.findViewById(R.id.llSegmentLayout).performClick();
+        ActivityController<CarListDetailLargeActivity> list = resultsLarge(a);
+        assertEquals(asList("Skoda Kodiaq", "Volkswagen Tiguan", "banner"), results(list.get(), 9).subList(0, 3));
+        list.destroy();
+
+        menu(a, R.id.action_about);
+        WebView terms = (WebView) pane(a, R.id.activity_main_fragment).getView().findViewById(R.id.wvContent);
+        assertEquals(LangSingleton.getInstance().getLang().getTermsOfUse(), shadowOf(terms).getLastLoadDataWithBaseURL().data);
+        main.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletStartWithoutNetworkOffersRefresh() throws Exception {
+        startLarge().destroy();
+        startWithoutNetworkThenRefresh(MainLargeActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletResultsPageSortAndShowTheDetailBeside() throws Exception {
+        ActivityController<MainLargeActivity> main = startLarge();
+        MainLargeActivity a = main.get();
+        pick(a, R.id.rlBrand, 3);
+        pick(a, R.id.rlFuel, 5);
+        count(a, 0);
+        click(a, R.id.llSearchButton);
+        final ActivityController<CarListDetailLargeActivity> none = resultsLarge(a);
+        Ui.until("no cars", () -> none.get().findViewById(R.id.llNoCars).getVisibility() == View.VISIBLE);
+        none.destroy();
+        menu(a, R.id.action_clear);
+        count(a, 34);
+
+        click(a, R.id.llSearchButton);
+        ActivityController<CarListDetailLargeActivity> controller = resultsLarge(a);
+        CarListDetailLargeActivity list = controller.get();
+        assertEquals("banner", results(list, 12).get(8));
+        assertEquals("Skoda Fabia", detail(list));
+        final ListView rows = (ListView) list.findViewById(R.id.lvSearchResult);
+        for (int n : new int[] {24, 36, 41, 41}) {
+            rows.setSelection(rows.getCount() - 1);
+            results(list, n);
+        }
+        rows.setSelection(0);
+        click(list, R.id.rlSortButton);
+        ((ListView) list.findViewById(R.id.lvSort)).performItemClick(null, 3, 3);
+        assertEquals("Lowest price", text(list, R.id.tvSortText));
+        Ui.until("the cheapest first", () -> rows(rows, R.id.tvName).get(0).equals("Skoda Octavia"));
+        rows.performItemClick(null, 1, 1);
+        assertEquals("Toyota Yaris", detail(list));
+
+        menu(list, R.id.action_save);
+        assertEquals("Search saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new Select().from(SavedSearch.class).execute().size());
+        assertEquals(2, new Select().from(HistorySearch.class).execute().size());
+        controller.destroy();
+        main.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletHistoryAndSavedSearchesRunTheirSearchAndHandBackTheDrawer() throws Exception {
+        ActivityController<MainLargeActivity> main = startLarge();
+        MainLargeActivity a = main.get();
+        // Skoda, Ford and Hyundai searched and saved
+        int[][] searches = {{1, 11}, {3, 7}, {6, 5}};
+        for (int[] search : searches) {
+            pick(a, R.id.rlBrand, search[0]);
+            click(a, R.id.llSearchButton);
+            ActivityController<CarListDetailLargeActivity> list = resultsLarge(a);
+            results(list.get(), search[1]);
+            menu(list.get(), R.id.action_save);
+            list.destroy();
+        }
+        menu(a, R.id.action_saved);
+        ListView saved = (ListView) a.findViewById(R.id.lvSearch);
+        assertEquals(asList("Hyundai", "Ford", "banner", "Skoda"), rows(saved, R.id.tvTitle));
+        // a long press selects a saved search, not a banner
+        saved.getOnItemLongClickListener().onItemLongClick(saved, null, 2, 2);
+        saved.getOnItemLongClickListener().onItemLongClick(saved, null, 3, 3);
+
+        // opening a history entry ends the saved searches' selection, which deletes what it holds
+        click(a, R.id.rlHistoryTab);
+        ListView history = (ListView) a.findViewById(R.id.lvHistory);
+        assertEquals(asList("Hyundai", "Ford", "banner", "Skoda"), rows(history, R.id.tvTitle));
+        history.performItemClick(null, 1, 1);
+        assertEquals("Delete", ShadowToast.getTextOfLatestToast());
+        List<String> left = new ArrayList<>();
+        for (SavedSearch search : new Select().from(SavedSearch.class).<SavedSearch>execute()) {
+            left.add(search.getBrand().getTitle());
+        }
+        assertEquals(asList("Ford", "Hyundai"), left);
+        ActivityController<CarListDetailLargeActivity> list = resultsLarge(a);
+        assertEquals("Ford Focus", results(list.get(), 7).get(0));
+        assertEquals(3, new Select().from(HistorySearch.class).execute().size());
+        // the results screen's drawer choice goes back to the main screen
+        ((ListView) list.get().findViewById(R.id.left_drawer_list)).performItemClick(null, 3, 3);
+        shadowOf(a).receiveResult(list.get().getIntent(), shadowOf(list.get()).getResultCode(),
+                shadowOf(list.get()).getResultIntent());
+        assertTrue(pane(a, R.id.activity_main_fragment) instanceof WhyAAALargeFragment);
+        list.destroy();
+
+        a.selectItem(0);
+        menu(a, R.id.action_saved);
+        saved = (ListView) a.findViewById(R.id.lvSearch);
+        assertEquals(asList("Hyundai", "Ford"), rows(saved, R.id.tvTitle));
+        saved.performItemClick(null, 1, 1);
+        list = resultsLarge(a);
+        assertEquals("Ford Focus", results(list.get(), 7).get(0));
+        assertEquals(4, new Select().from(HistorySearch.class).execute().size());
+        list.destroy();
+        main.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theTabletAsksForARatingAtTheFifthOpening() throws Exception {
+        ActivityController<MainLargeActivity> main = reopen(startLarge(), 4);
+        answer(main.get(), DialogInterface.BUTTON_NEGATIVE);
+        main = reopen(main, 1);
+        // not asked, and no longer counted
+        assertNull(rate(main.get()));
+        assertEquals(6, new Preferences(main.get()).getRateCount());
         main.destroy();
     }
 }
