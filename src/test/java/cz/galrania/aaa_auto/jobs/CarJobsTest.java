@@ -62,6 +62,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import java.lang.reflect.Field;
+import cz.galrania.aaa_auto.client.RequestManager;
+import cz.galrania.aaa_auto.client.request.ParametricSearchRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -275,7 +278,9 @@ public class CarJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.undobar).getVisibility());
         assertEquals("Removed from your car park", text(a, R.id.undobar_message));
         a.findViewById(R.id.undobar_button).performClick();
-        Ui.until("the undone row", () -> ids(rows).size() == 3);
+        // Undo syncs with the server, and the sync's answer rewrites the stored cars: a swipe
+        // before it ends would come back, so a person's next swipe comes after it.
+        Ui.until("the undone row and its sync", () -> ids(rows).size() == 3 && !syncing(park));
 
         // Without undo the bar hides by itself: the car is deleted and the server is told.
         park.onDismiss(rows, new int[] {0});
@@ -566,6 +571,19 @@ public class CarJobsTest {
         new Preferences(large.get()).setUserToken(token);
         ((ListView) large.get().findViewById(R.id.drawer_list)).performItemClick(null, 1, 1);
         return listDetail(large.get()).get();
+    }
+
+    /** True while the screen waits for an answer of the server. */
+    private static boolean syncing(Fragment screen) {
+        try {
+            Field field = screen.getClass().getDeclaredField("mRequestManager");
+            field.setAccessible(true);
+            RequestManager requests = (RequestManager) field.get(screen);
+            return requests.hasRunningRequest(CarUpdateRequest.class)
+                    || requests.hasRunningRequest(ParametricSearchRequest.class);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the step, then waits until the car park's sync with the server refills the list and the detail. */
