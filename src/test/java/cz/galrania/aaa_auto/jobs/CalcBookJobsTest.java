@@ -414,7 +414,8 @@ public class CalcBookJobsTest {
         ListView drawer = (ListView) main.get().findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
         Ui.until("sell your car", () -> pane(main.get(), R.id.activity_main_fragment) instanceof NewRepurchaseLargeFragment
-                && pane(main.get(), R.id.activity_main_fragment).getView() != null);
+                && pane(main.get(), R.id.activity_main_fragment).getView() != null
+                && main.get().findViewById(R.id.svSearch).isShown());
         DialogFragment dialog = conditions(main.get(), pane(main.get(), R.id.activity_main_fragment));
         TextView text = (TextView) dialog.getDialog().findViewById(R.id.tvConditions);
         assertEquals(LangSingleton.getInstance().getLang().getmGdprAgreementText(), text.getText().toString());
