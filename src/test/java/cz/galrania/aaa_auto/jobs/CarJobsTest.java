@@ -468,7 +468,12 @@ public class CarJobsTest {
         assertEquals("128\u00a0000 km", text(detail(park), R.id.tvMileage));
         detail(park).onOptionsItemSelected(new RoboMenuItem(R.id.action_remove));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Ui.until("the server's empty car park", () -> parked(token).isEmpty());
+        // The detail hides once the answer to the update is in and the app's timers have run.
+        Ui.until("the empty car park", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return parked(token).isEmpty()
+                    && park.findViewById(R.id.activity_second_fragment).getVisibility() == View.INVISIBLE;
+        });
         assertEquals(0, new Select().from(Car.class).execute().size());
         assertEquals("", badge(park));
         assertEquals(View.INVISIBLE, park.findViewById(R.id.activity_second_fragment).getVisibility());
