@@ -456,24 +456,20 @@ public class CarJobsTest {
         assertEquals(3, ids(list).size());
         cars.onDismiss(list, new int[] {0});
         synced(park, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)));
-        assertNull(new Select().from(Car.class).where("CarId = ?", "100003").executeSingle());
+        settled("the car gone", () -> parked(token).equals(Arrays.asList("100001", "100002"))
+                && new Select().from(Car.class).where("CarId = ?", "100003").executeSingle() == null);
         assertEquals("2", badge(park));
-        assertEquals(Arrays.asList("100001", "100002"), parked(token));
 
         // The detail menu removes the other two; the empty car park hides the detail and its menu.
         assertEquals("62\u00a0000 km", text(detail(park), R.id.tvMileage));
         detail(park).onOptionsItemSelected(new RoboMenuItem(R.id.action_remove));
-        synced(park, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)));
-        assertEquals(Arrays.asList("100002"), parked(token));
-        assertEquals("128\u00a0000 km", text(detail(park), R.id.tvMileage));
+        settled("the other car's detail", () -> parked(token).equals(Arrays.asList("100002"))
+                && detail(park) != null && detail(park).getView() != null
+                && text(detail(park), R.id.tvMileage).equals("128\u00a0000 km"));
         detail(park).onOptionsItemSelected(new RoboMenuItem(R.id.action_remove));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        // The detail hides once the answer to the update is in and the app's timers have run.
-        Ui.until("the empty car park", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return parked(token).isEmpty()
-                    && park.findViewById(R.id.activity_second_fragment).getVisibility() == View.INVISIBLE;
-        });
+        settled("the empty car park", () -> parked(token).isEmpty()
+                && park.findViewById(R.id.activity_second_fragment).getVisibility() == View.INVISIBLE);
         assertEquals(0, new Select().from(Car.class).execute().size());
         assertEquals("", badge(park));
         assertEquals(View.INVISIBLE, park.findViewById(R.id.activity_second_fragment).getVisibility());
@@ -576,6 +572,17 @@ public class CarJobsTest {
         new Preferences(large.get()).setUserToken(token);
         ((ListView) large.get().findViewById(R.id.drawer_list)).performItemClick(null, 1, 1);
         return listDetail(large.get()).get();
+    }
+
+    /**
+     * Waits until the car park has settled after a change: the server's answer is in and the
+     * app's timers (undo bar, refresh) have run.
+     */
+    private static void settled(String what, java.util.function.BooleanSupplier condition) {
+        Ui.until(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
     }
 
     /** True while the screen waits for an answer of the server. */
