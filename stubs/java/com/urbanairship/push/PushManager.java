@@ -9,6 +9,12 @@ import java.util.Set;
 
 public final class PushManager {
 
+    /**
+     * The broadcast this stand-in's push service would send to the app's package when the user
+     * opens one of its notifications.
+     */
+    public static final String ACTION_MESSAGE_OPENED = "com.urbanairship.push.MESSAGE_OPENED";
+
     /** On by default, like the app's notification preference. */
     private boolean mPushEnabled = true;
     private String mAlias;

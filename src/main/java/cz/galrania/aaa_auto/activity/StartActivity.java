@@ -1,6 +1,7 @@
 package cz.galrania.aaa_auto.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -19,17 +20,22 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean walkthroughDone = new Preferences(this).getWalkthrough();
-        // The one place that picks the UI, by the screen size bits as the walkthrough and stocks
-        // fragments test them: large and xlarge get the tablet activities.
-        boolean tablet = (getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         Class<?> next;
-        if (tablet) {
+        if (isTablet(this)) {
             next = walkthroughDone ? MainLargeActivity.class : WalkthroughLargeActivity.class;
         } else {
             next = walkthroughDone ? MainActivity.class : WalkthroughActivity.class;
         }
         startActivity(new Intent(this, next));
         finish();
+    }
+
+    /**
+     * The one place that picks the UI (here and for a push message), by the screen size bits as
+     * the walkthrough and stocks fragments test them: large and xlarge get the tablet activities.
+     */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.urbanairship.push.PushManager;
 
 import cz.galrania.aaa_auto.AutoApplication;
 import cz.galrania.aaa_auto.R;
@@ -52,6 +53,8 @@ import cz.galrania.aaa_auto.fragment.ActionLargeFragment;
 import cz.galrania.aaa_auto.fragment.CarDetailLargeFragment;
 import cz.galrania.aaa_auto.fragment.CarParkFragment;
 import cz.galrania.aaa_auto.fragment.CarParkLargeFragment;
+import cz.galrania.aaa_auto.fragment.MessagesFragment;
+import cz.galrania.aaa_auto.fragment.MessagesLargeFragment;
 import cz.galrania.aaa_auto.fragment.MyAAAFragment;
 import cz.galrania.aaa_auto.fragment.MyAAALargeFragment;
 import cz.galrania.aaa_auto.fragment.NewRepurchaseFragment;
@@ -346,6 +349,30 @@ public class NavigationJobsTest {
         ActivityController<CarListDetailLargeActivity> results = started(main, CarListDetailLargeActivity.class, request);
         results(results.get());
         return results;
+    }
+
+    /** The push service's broadcast for an opened notification opens the messages, phone and tablet. */
+    @Test
+    public void anOpenedPushOpensTheMessages() {
+        ActivityController<MainActivity> phone = StartPathTest.firstRun();
+        phone.destroy();
+        pushOpensTheMessages(MainActivity.class, MessagesFragment.class, R.id.activity_main_fragment);
+        RuntimeEnvironment.setQualifiers("xlarge-land");
+        pushOpensTheMessages(MainLargeActivity.class, MessagesLargeFragment.class, R.id.activity_second_fragment);
+    }
+
+    private static void pushOpensTheMessages(Class<? extends FragmentActivity> mainType,
+            Class<? extends Fragment> messages, int pane) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushManager.ACTION_MESSAGE_OPENED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(mainType.getName(), start.getComponent().getClassName());
+        assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<? extends FragmentActivity> main = Robolectric.buildActivity(mainType, start).setup();
+        ListView list = (ListView) shown(main.get(), pane, messages).getView().findViewById(R.id.lvMessages);
+        Ui.until("the messages", () -> list.getAdapter().getCount() == 12);
+        main.destroy();
     }
 
     @Test
