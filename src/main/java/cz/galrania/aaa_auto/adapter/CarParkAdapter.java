@@ -336,7 +336,7 @@ public class CarParkAdapter extends BaseAdapter {
                 holder.flResult.setVisibility(View.GONE);
                 holder.ivBanner.setVisibility(View.VISIBLE);
 
-                PicassoHelper.getPicassoList(mContext, banner.getAction().getBannerImageAndroid(), holder.ivImage);
+                PicassoHelper.getPicassoList(mContext, banner.getAction().getBannerImageAndroid(), holder.ivBanner);
 
                 holder.isBanner = true;
             }

@@ -450,7 +450,7 @@ public class CarParkLargeAdapter extends BaseAdapter {
 
                 // Only the visibility and isBanner are changed for banner rows. Text views keep
                 // whatever a recycled car row left in them while hidden.
-                PicassoHelper.getPicassoList(mContext, banner.getAction().getBannerImageAndroid(), holder.ivImage);
+                PicassoHelper.getPicassoList(mContext, banner.getAction().getBannerImageAndroid(), holder.ivBanner);
                 holder.isBanner = true;
 
             }
