@@ -1,14 +1,12 @@
 package cz.galrania.aaa_auto.client;
 
-import android.os.AsyncTask;
-
 import cz.galrania.aaa_auto.client.request.Request;
 
 import java.util.ArrayList;
 
 /**
- * Starts API calls and keeps them until the caller finishes or cancels them. Calls run in
- * parallel on the thread pool.
+ * Starts API calls and keeps them until the caller finishes or cancels them. Calls run one
+ * after another, so their answers come in the order they were asked.
  */
 public class RequestManager {
 
@@ -17,7 +15,7 @@ public class RequestManager {
     public void executeRequest(Request request, OnApiCallListener listener) {
         ApiCall call = new ApiCall(request, listener);
         mCalls.add(call);
-        call.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        call.execute();
     }
 
     public void finishRequest(ApiCall call) {

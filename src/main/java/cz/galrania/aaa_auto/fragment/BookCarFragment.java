@@ -401,9 +401,10 @@ public class BookCarFragment extends TaskFragment implements OnApiCallListener, 
         TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
 
         mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
-        // The marketing box starts from the stored preference. mMarketingAgree follows it through
-        // the change listener below.
+        // The marketing box starts from the stored preference, and mMarketingAgree with it; then
+        // it follows the box through the change listener below.
         mChbMarketing.setChecked(getMarketing());
+        mMarketingAgree = mChbMarketing.isChecked();
 
         mChbMarketing.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -407,8 +407,9 @@ public class BookCarLargeFragment extends TaskFragment implements OnApiCallListe
 		mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
 
         // The initial marketing state comes from stored preferences; the change listener below is
-        // not yet attached, so no analytics event fires for it.
+        // not yet attached, so no analytics event fires for it and mMarketingAgree is set here.
         mChbMarketing.setChecked(getMarketing());
+        mMarketingAgree = mChbMarketing.isChecked();
         mChbMarketing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -631,12 +631,12 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
     // With a range narrower than one step there is a single label and no listener, so the deposit
     // stays at its default.
     if (getAdvanceCount() > 0) {
-      sPrevAdvanceIndex = getAdvanceCount() - 1;
-      // Starts on the second-to-last position. The listener is attached afterwards, so this
+      sPrevAdvanceIndex = (mCalcParams.getDeposit() - mCarDetail.getMinAdvance()) / ADVANCE_JUMP;
+      // Starts on the position of the deposit sent. The listener is attached afterwards, so this
       // initial progress triggers no request.
-      sbDeposit.setProgress(getAdvanceCount() - 1);
-      depositTvs.get(getAdvanceCount() - 1).setVisibility(View.INVISIBLE);
-      depositTvsHighlighted.get(getAdvanceCount() - 1).setVisibility(View.VISIBLE);
+      sbDeposit.setProgress(sPrevAdvanceIndex);
+      depositTvs.get(sPrevAdvanceIndex).setVisibility(View.INVISIBLE);
+      depositTvsHighlighted.get(sPrevAdvanceIndex).setVisibility(View.VISIBLE);
       sbDeposit.setMax(getAdvanceCount());
       sbDeposit.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         @Override

@@ -307,11 +307,11 @@ public class CalcLargeFragment extends TaskFragment implements OnApiCallListener
             llDepositSelected.addView(depositTvsHighlighted.get(j));
 
         }
-        sPrevAdvanceIndex = getAdvanceCount() - 1;
-        /* Sets initial place and shows highlighted part of the advance seekbar */
-        sbDeposit.setProgress(getAdvanceCount() - 1);
-        depositTvs.get(getAdvanceCount() - 1).setVisibility(View.INVISIBLE);
-        depositTvsHighlighted.get(getAdvanceCount() - 1).setVisibility(View.VISIBLE);
+        sPrevAdvanceIndex = (mCalcParams.getDeposit() - mCarDetail.getMinAdvance()) / ADVANCE_JUMP;
+        /* Sets initial place, the deposit sent, and shows highlighted part of the advance seekbar */
+        sbDeposit.setProgress(sPrevAdvanceIndex);
+        depositTvs.get(sPrevAdvanceIndex).setVisibility(View.INVISIBLE);
+        depositTvsHighlighted.get(sPrevAdvanceIndex).setVisibility(View.VISIBLE);
 
         /* Seekbar progress is indicated by höghlighted and normal track animation */
         sbDeposit.setMax(getAdvanceCount());

@@ -17,6 +17,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,6 +51,10 @@ import cz.galrania.aaa_auto.fragment.NewRepurchaseLargeFragment;
 import cz.galrania.aaa_auto.fragment.WebViewFragment;
 import cz.galrania.aaa_auto.utility.Util;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +82,7 @@ public class CalcBookJobsTest {
         return type.cast(current(main));
     }
 
-    /** Search, then the first row of the results: that car's detail. */
+    /** Search, then the second row of the results (a car whose deposit runs 0-60 %): that car's detail. */
     static CarDetailFragment carDetail(MainActivity main) {
         // The form shows once its parameters are in; the count may come first.
         Ui.until("the search form", () -> main.findViewById(R.id.svSearch) != null
@@ -87,7 +92,7 @@ public class CalcBookJobsTest {
         Ui.until("the results", () -> main.findViewById(R.id.lvSearchResult) != null
                 && ((ListView) main.findViewById(R.id.lvSearchResult)).getAdapter().getCount() > 1);
         ListView results = (ListView) main.findViewById(R.id.lvSearchResult);
-        results.performItemClick(results.getChildAt(0), 0, results.getItemIdAtPosition(0));
+        results.performItemClick(results.getChildAt(1), 1, results.getItemIdAtPosition(1));
         return shown(main, CarDetailFragment.class);
     }
 
@@ -117,6 +122,28 @@ public class CalcBookJobsTest {
         return Util.formatPrice(answer.getCarLeasePayment().getPayment()) + " Kč";
     }
 
+    /** The deposit label highlighted under the thumb, which must show alone in its row. */
+    static String depositLabel(Fragment calc) {
+        int step = ((SeekBar) calc.getView().findViewById(R.id.sbDeposit)).getProgress();
+        LinearLayout labels = (LinearLayout) calc.getView().findViewById(R.id.llDepositNumberSelected);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            assertEquals(i == step ? View.VISIBLE : View.INVISIBLE, labels.getChildAt(i).getVisibility());
+        }
+        return ((TextView) labels.getChildAt(step)).getText().toString();
+    }
+
+    /** The booking the server has received from that e-mail, as its log shows it. */
+    static String booking(String email) throws IOException {
+        String log = new String(Files.readAllBytes(Paths.get(System.getProperty("javax.net.ssl.trustStore"))
+                .resolveSibling("server.log")), "UTF-8");
+        for (String line : log.split("\n")) {
+            if (line.startsWith("received book-car") && line.contains("\"email\":\"" + email + "\"")) {
+                return line;
+            }
+        }
+        throw new AssertionError("no booking from " + email);
+    }
+
     /** Taps send; the toast it shows at once, if any, must be the one given. */
     static void send(Fragment form, String toast) {
         ShadowToast.reset();
@@ -134,6 +161,7 @@ public class CalcBookJobsTest {
         final String first = payment(car, 60, months);
         Ui.until("the first payment", () -> text(calc, R.id.tvPayment).equals(first));
         assertEquals(Util.formatPrice((int) (car.getLeasingPrice() * 0.6f)) + " Kč", text(calc, R.id.tvDeposit));
+        assertEquals("60", depositLabel(calc));
 
         ((SeekBar) calc.getView().findViewById(R.id.sbDeposit)).setProgress(2);
         final String lower = payment(car, car.getMinAdvance() + 20, months);
@@ -202,7 +230,7 @@ public class CalcBookJobsTest {
     }
 
     @Test
-    public void aBookingNeedsEveryFieldAndIsSent() {
+    public void aBookingNeedsEveryFieldAndIsSent() throws IOException {
         ActivityController<MainActivity> main = StartPathTest.firstRun();
         CarDetailFragment detail = carDetail(main.get());
         detail.getView().findViewById(R.id.llBook).performClick();
@@ -211,14 +239,18 @@ public class CalcBookJobsTest {
         assertEquals(main.get().getString(R.string.calc_send_header, car.getBrand() + " " + car.getModel()),
                 text(book, R.id.eTxtHeader));
 
+        // The marketing box starts as the server's search parameters set it: unticked, so 0 is sent.
+        assertFalse(((CheckBox) book.getView().findViewById(R.id.chbMarketing)).isChecked());
         type(book, R.id.etName, "Eva Svobodova");
-        type(book, R.id.etEmail, "eva" + System.nanoTime() + "@example.com");
+        String email = "eva" + System.nanoTime() + "@example.com";
+        type(book, R.id.etEmail, email);
         book.getView().findViewById(R.id.rlAgree).performClick();
         send(book, main.get().getString(R.string.global_toast_fill_all) + ":Phone");
         type(book, R.id.etPhone, "+420777123456");
         send(book, null);
         final String thanks = main.get().getString(R.string.calc_sended);
         Ui.until("the thanks", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(booking(email).contains("\"marketing_agree\":0"));
         assertSame(detail, shown(main.get(), CarDetailFragment.class));
         main.destroy();
     }
@@ -300,12 +332,20 @@ public class CalcBookJobsTest {
     @Config(qualifiers = "xlarge-land")
     public void theTabletCalculatorAsksTheServerAtEachStepOfTheSliders() {
         ActivityController<MainLargeActivity> main = StartPathTest.firstRunLarge();
-        CalcCarLargeActivity screen = open(carDetailLarge(main.get()), R.id.llCalc, CalcCarLargeActivity.class);
+        // The second car, whose deposit runs 0-60 %.
+        final CarDetailLargeFragment first = carDetailLarge(main.get());
+        final FragmentActivity list = first.getActivity();
+        ((ListView) list.findViewById(R.id.lvSearchResult)).performItemClick(null, 1, 1);
+        Ui.until("the second car", () -> pane(list, R.id.activity_second_fragment) != first
+                && pane(list, R.id.activity_second_fragment).getView() != null);
+        CarDetailLargeFragment detail = (CarDetailLargeFragment) pane(list, R.id.activity_second_fragment);
+        CalcCarLargeActivity screen = open(detail, R.id.llCalc, CalcCarLargeActivity.class);
         final CalcLargeFragment calc = (CalcLargeFragment) pane(screen, R.id.frCalcLarge);
         SearchResultParams car = car(screen);
-        final String first = payment(car, 60, car.getYear() <= 1997 ? 60 : 72);
-        Ui.until("the first payment", () -> text(calc, R.id.tvPayment).equals(first));
+        final String start = payment(car, 60, car.getYear() <= 1997 ? 60 : 72);
+        Ui.until("the first payment", () -> text(calc, R.id.tvPayment).equals(start));
         assertEquals(Util.formatPrice((int) (car.getLeasingPrice() * 0.6f)) + " Kč", text(calc, R.id.tvDeposit));
+        assertEquals("60", depositLabel(calc));
 
         ((SeekBar) calc.getView().findViewById(R.id.sbDeposit)).setProgress(2);
         ((SeekBar) calc.getView().findViewById(R.id.sbPayment)).setProgress(1);
@@ -362,7 +402,7 @@ public class CalcBookJobsTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void aTabletBookingNeedsEveryFieldAndIsSent() {
+    public void aTabletBookingNeedsEveryFieldAndIsSent() throws IOException {
         ActivityController<MainLargeActivity> main = StartPathTest.firstRunLarge();
         BookCarLargeActivity screen = open(carDetailLarge(main.get()), R.id.llBook, BookCarLargeActivity.class);
         SearchResultParams car = car(screen);
@@ -372,8 +412,10 @@ public class CalcBookJobsTest {
         assertEquals(screen.getString(R.string.calc_send_header, car.getBrand() + " " + car.getModel()),
                 text(form, R.id.eTxtHeader));
 
+        assertFalse(((CheckBox) form.getView().findViewById(R.id.chbMarketing)).isChecked());
         type(form, R.id.etName, "Jan Novak");
-        type(form, R.id.etEmail, "jan" + System.nanoTime() + "@example.com");
+        String email = "jan" + System.nanoTime() + "@example.com";
+        type(form, R.id.etEmail, email);
         form.getView().findViewById(R.id.rlAgree).performClick();
         send(form, screen.getString(R.string.global_toast_fill_all) + ":Phone");
         type(form, R.id.etPhone, "+420777123456");
@@ -381,6 +423,7 @@ public class CalcBookJobsTest {
         final String thanks = screen.getString(R.string.calc_sended);
         Ui.until("the thanks", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
+        assertTrue(booking(email).contains("\"marketing_agree\":0"));
         main.destroy();
     }
 

@@ -35,6 +35,8 @@ import cz.galrania.aaa_auto.activity.MainActivity;
 import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.activity.StartActivity;
 import cz.galrania.aaa_auto.activity.StartPathTest;
+import cz.galrania.aaa_auto.client.RequestManager;
+import cz.galrania.aaa_auto.client.request.ParametricCountRequest;
 import cz.galrania.aaa_auto.dialog.ItemsDialogFragment;
 import cz.galrania.aaa_auto.entity.HistorySearch;
 import cz.galrania.aaa_auto.entity.LangSingleton;
@@ -56,6 +58,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,28 @@ public class SearchJobsTest {
         public void connectFailed(URI uri, SocketAddress address, IOException e) {
         }
     };
+
+    /** The network, where the first count request is answered a second late; counts those asked. */
+    static ProxySelector firstCountLate(final ProxySelector network, final AtomicInteger asked) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.toString().endsWith("/search/parametric-count") && asked.incrementAndGet() == 1) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return network.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                network.connectFailed(uri, address, e);
+            }
+        };
+    }
 
     /** The first start, up to the search form with the count of all cars. */
     ActivityController<MainActivity> start() {
@@ -232,7 +257,23 @@ public class SearchJobsTest {
         count(a, 34);
         drag(a, R.id.llPriceBar, 9, 4, 9);
         count(a, 9);
-        drag(a, R.id.llYearBar, 0, 7, 11);
+        // Two quick changes of the year bar, the first one's count held back: the count shown at
+        // the end is the one for the years on screen.
+        ProxySelector network = ProxySelector.getDefault();
+        AtomicInteger asked = new AtomicInteger();
+        ProxySelector.setDefault(firstCountLate(network, asked));
+        try {
+            drag(a, R.id.llYearBar, 0, 4, 11);
+            Ui.until("the first count asked", () -> asked.get() == 1);
+            drag(a, R.id.llYearBar, 4, 7, 11);
+            Field field = SearchFragment.class.getDeclaredField("mRequestManager");
+            field.setAccessible(true);
+            Fragment form = a.getSupportFragmentManager().findFragmentById(R.id.activity_main_fragment);
+            RequestManager calls = (RequestManager) field.get(form);
+            Ui.until("every count answered", () -> !calls.hasRunningRequest(ParametricCountRequest.class));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
         count(a, 3);
         assertEquals("Doesn't matter - 200 000 Kč 2016 - 2024", text(a, R.id.tvPrice) + " " + text(a, R.id.tvYear));
 
