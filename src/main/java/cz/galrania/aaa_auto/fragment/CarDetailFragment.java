@@ -204,6 +204,10 @@ public class CarDetailFragment extends TaskFragment implements
 	@SuppressWarnings("deprecation")
 	private void setView()
 	{
+		// The arguments follow the car shown, so a view rebuilt from them (back from the gallery)
+		// keeps the car that next or previous moved to.
+		getArguments().putSerializable(CAR_DETAIL, mCarDetail);
+		getArguments().putInt(CAR_POSITION, mCarPosition);
 		// Without a loaded Lang every label falls back to the bundled string resources. Each text
 		// below therefore has two paths.
 		final Lang mLang = LangSingleton.getInstance().getLang();

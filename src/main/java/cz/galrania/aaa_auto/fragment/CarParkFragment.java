@@ -526,9 +526,14 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
     /**
      * Runs when the undo bar hides and in onStop. The IDs must be stored in preferences before
      * checkItem, because checkItem reads the deleted set from there. The set and the queue are
-     * cleared afterwards so the same IDs are not deleted and sent again.
+     * cleared afterwards so the same IDs are not deleted and sent again. With none queued nothing
+     * is sent: the answer to such a sync from onStop waits while the list is on the back stack and
+     * on return would write back a car removed from its detail meanwhile.
      */
     private void removeCar() {
+        if (mCarParkIdToRemove.isEmpty()) {
+            return;
+        }
         Set<String> list = mPreferences.getDeletedIds();
 
         for (String up : mCarParkIdToRemove) {

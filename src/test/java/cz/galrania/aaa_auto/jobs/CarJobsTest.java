@@ -150,8 +150,11 @@ public class CarJobsTest {
     public void aPhotoOrLandscapeOpensTheGalleryAndBackKeepsThePhoto() {
         main = StartPathTest.firstRun();
         MainActivity a = main.get();
-        results(a).performItemClick(null, 0, 0);
+        results(a).performItemClick(null, 1, 0);
         Ui.until("the detail", () -> top(a) instanceof CarDetailFragment);
+        // The gallery and Back keep the car paged to, as well as the photo.
+        a.findViewById(R.id.ivLeft).performClick();
+        assertEquals("62000 km", text(a, R.id.tvMileage));
         ViewPager photos = (ViewPager) a.findViewById(R.id.vpImages);
         photos.setCurrentItem(1);
         Fragment page = (Fragment) photos.getAdapter().instantiateItem(photos, 1);
@@ -172,6 +175,7 @@ public class CarJobsTest {
         Ui.until("the detail again", () -> top(a) instanceof CarDetailFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.getSupportActionBar().isShowing());
+        assertEquals("62000 km", text(a, R.id.tvMileage));
         assertEquals("3/3", text(a, R.id.tvImagePosition));
         assertEquals(2, ((ViewPager) a.findViewById(R.id.vpImages)).getCurrentItem());
 
@@ -299,6 +303,21 @@ public class CarJobsTest {
         drawer.performItemClick(null, 0, 0);
         Ui.until("the search", () -> a.findViewById(R.id.tvSearchButton) != null);
         assertEquals(3, new Select().from(Car.class).execute().size());
+
+        // A car removed with its detail's menu stays gone back in the car park, while it syncs and after.
+        drawer.performItemClick(null, 1, 1);
+        Ui.until("the synced car park", () -> top(a) instanceof CarParkFragment && !syncing(top(a))
+                && ids((ListView) a.findViewById(R.id.lvCarPark)).size() == 3);
+        ((ListView) a.findViewById(R.id.lvCarPark)).performItemClick(null, 0, 0);
+        Ui.until("the parked car", () -> top(a) instanceof CarDetailFragment);
+        top(a).onOptionsItemSelected(new RoboMenuItem(R.id.action_remove));
+        Ui.until("the server without it", () -> parked(token).size() == 2);
+        a.onBackPressed();
+        Ui.until("the car park's sync", () -> {
+            assertEquals(2, new Select().from(Car.class).execute().size());
+            return top(a) instanceof CarParkFragment && !syncing(top(a));
+        });
+        assertEquals(parked(token), ids((ListView) a.findViewById(R.id.lvCarPark)));
     }
 
     @Test
