@@ -1,6 +1,7 @@
 package cz.galrania.aaa_auto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -247,6 +248,8 @@ public class CarJobsTest {
         Ui.until("the server's cars", () -> list.getAdapter().getCount() == 4);
         assertEquals("3", badge(a));
         assertTrue(list.getItemAtPosition(2) instanceof BannerLocation);
+        // The banner row shows the banner's picture (at first its placeholder) in the banner view.
+        assertNotNull(((ImageView) row(list, 2).findViewById(R.id.ivBanner)).getDrawable());
         assertEquals(Arrays.asList("100003", "100001", "100002"), ids(list));
 
         // The sort: the sixth option is the cash price, the fifth the power.
@@ -443,6 +446,8 @@ public class CarJobsTest {
         Ui.until("the server's cars", () -> list.getAdapter().getCount() == 4);
         assertEquals("3", badge(park));
         assertTrue(list.getItemAtPosition(2) instanceof BannerLocation);
+        // The banner row shows the banner's picture (at first its placeholder) in the banner view.
+        assertNotNull(((ImageView) row(list, 2).findViewById(R.id.ivBanner)).getDrawable());
         assertEquals(Arrays.asList("100003", "100001", "100002"), ids(list));
         assertEquals("Skoda Octavia", text(detail(park), R.id.tvName));
 
