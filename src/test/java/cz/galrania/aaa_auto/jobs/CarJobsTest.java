@@ -240,6 +240,7 @@ public class CarJobsTest {
         main = StartPathTest.firstRun();
         MainActivity a = main.get();
         new Preferences(a).setUserToken(token);
+        awaitBanners();
 
         ListView drawer = (ListView) a.findViewById(R.id.left_drawer_list);
         drawer.performItemClick(null, 1, 1);
@@ -594,8 +595,14 @@ public class CarJobsTest {
     private CarListDetailLargeActivity carParkLarge(String token) {
         large = StartPathTest.firstRunLarge();
         new Preferences(large.get()).setUserToken(token);
+        awaitBanners();
         ((ListView) large.get().findViewById(R.id.drawer_list)).performItemClick(null, 1, 1);
         return listDetail(large.get()).get();
+    }
+
+    /** The car park places the banners that the search screen's first load stores. */
+    private static void awaitBanners() {
+        Ui.until("the banners", () -> !new Select().from(BannerLocationDb.class).execute().isEmpty());
     }
 
     /**

@@ -383,14 +383,17 @@ public class NavigationJobsTest {
         ListView drawer = list(activity, R.id.drawer_list);
         Class<?>[] sections = {SearchLargeFragment.class, null, NewRepurchaseLargeFragment.class,
                 WhyAAALargeFragment.class, null, MyAAALargeFragment.class, ActionLargeFragment.class};
-        // The actions show their first offer beside the list, and its detail titles the screen.
+        // The actions show their first offer beside the list, and its detail titles the screen;
+        // they list the offers that the search screen's first load stores.
+        storedOffers();
         String[] titles = {"Car search", null, "Sell your car", "Car dealer", null, "My account",
                 "Leasing from 0 % deposit"};
         for (int row = 0; row < sections.length; row++) {
             if (sections[row] != null) {
                 tap(drawer, row);
                 shown(activity, R.id.activity_main_fragment, sections[row].asSubclass(Fragment.class));
-                assertEquals(titles[row], activity.getSupportActionBar().getTitle());
+                String title = titles[row];
+                Ui.until(title, () -> title.equals(String.valueOf(activity.getSupportActionBar().getTitle())));
             }
             if (row > 0 && sections[row] != null) {
                 activity.onBackPressed();
