@@ -132,11 +132,15 @@ public class CalcBookJobsTest {
         return ((TextView) labels.getChildAt(step)).getText().toString();
     }
 
+    /** The server's log of what it has received, beside the trust store of the run. */
+    static String serverLog() throws IOException {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("javax.net.ssl.trustStore"))
+                .resolveSibling("server.log")), "UTF-8");
+    }
+
     /** The booking the server has received from that e-mail, as its log shows it. */
     static String booking(String email) throws IOException {
-        String log = new String(Files.readAllBytes(Paths.get(System.getProperty("javax.net.ssl.trustStore"))
-                .resolveSibling("server.log")), "UTF-8");
-        for (String line : log.split("\n")) {
+        for (String line : serverLog().split("\n")) {
             if (line.startsWith("received book-car") && line.contains("\"email\":\"" + email + "\"")) {
                 return line;
             }

@@ -601,7 +601,7 @@ public class CarJobsTest {
     }
 
     /** The car park places the banners that the search screen's first load stores. */
-    private static void awaitBanners() {
+    static void awaitBanners() {
         Ui.until("the banners", () -> !new Select().from(BannerLocationDb.class).execute().isEmpty());
     }
 

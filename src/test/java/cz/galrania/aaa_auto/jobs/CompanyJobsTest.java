@@ -51,8 +51,6 @@ import cz.galrania.aaa_auto.fragment.ShopsMapsLargeFragment;
 import cz.galrania.aaa_auto.fragment.WhyAAAFragment;
 import cz.galrania.aaa_auto.fragment.WhyAAALargeFragment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -331,10 +329,8 @@ public class CompanyJobsTest {
         Ui.until("the answer", () -> "Your message has been sent.".equals(ShadowToast.getTextOfLatestToast()));
         idle();
         assertTrue(shown() instanceof AAAAutoFragment);
-        // The server logs each message it keeps, beside the trust store of the run.
-        String log = new String(Files.readAllBytes(Paths.get(System.getProperty("javax.net.ssl.trustStore"))
-                .resolveSibling("server.log")), "UTF-8");
-        assertTrue(log.contains("\"email\":\"" + email + "\""));
+        // The server logs each message it keeps.
+        assertTrue(CalcBookJobsTest.serverLog().contains("\"email\":\"" + email + "\""));
 
         main.destroy();
     }

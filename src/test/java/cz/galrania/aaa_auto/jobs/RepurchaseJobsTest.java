@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.activeandroid.query.Select;
 
 import cz.galrania.aaa_auto.R;
 import cz.galrania.aaa_auto.Ui;
@@ -19,7 +18,6 @@ import cz.galrania.aaa_auto.activity.MainActivity;
 import cz.galrania.aaa_auto.activity.MainLargeActivity;
 import cz.galrania.aaa_auto.activity.StartPathTest;
 import cz.galrania.aaa_auto.dialog.ItemsDialogFragment;
-import cz.galrania.aaa_auto.entity.BannerLocationDb;
 import cz.galrania.aaa_auto.fragment.ActionDetailFragment;
 import cz.galrania.aaa_auto.fragment.ActionDetailLargeFragment;
 import cz.galrania.aaa_auto.fragment.ActionLargeFragment;
@@ -48,7 +46,7 @@ public class RepurchaseJobsTest {
     private static <A extends FragmentActivity> A openForm(ActivityController<A> controller, int drawerList,
             final Class<? extends Fragment> form) {
         final A main = controller.get();
-        Ui.until("the banners", () -> !new Select().from(BannerLocationDb.class).execute().isEmpty());
+        CarJobsTest.awaitBanners();
         ListView drawer = (ListView) main.findViewById(drawerList);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         Ui.until("the brands", () -> form.isInstance(screen(main))
