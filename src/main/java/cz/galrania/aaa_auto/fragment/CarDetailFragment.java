@@ -110,7 +110,7 @@ public class CarDetailFragment extends TaskFragment implements
 		mPosition = 0;
 		// Retaining the instance keeps mCarDetail, mCarPosition and mMaxPosition across
 		// configuration changes. A retained fragment does not run onCreate again, so mPosition is
-		// only reset when a new instance is created.
+		// only reset here for a new instance, and by next and previous for the car they take.
 		setRetainInstance(true);
 	}
 
@@ -873,6 +873,7 @@ public class CarDetailFragment extends TaskFragment implements
 						// counter follows whatever car was actually handed back.
 						mCarPosition = car.getPosition();
 						mCarDetail = car;
+						mPosition = 0;
 						setActionbar();
 						setView();
 						setActionBarProgress(false);
@@ -908,6 +909,7 @@ public class CarDetailFragment extends TaskFragment implements
 					{
 						mCarPosition = car.getPosition();
 						mCarDetail = car;
+						mPosition = 0;
 						setActionbar();
 						setView();
 						setActionBarProgress(false);
@@ -941,6 +943,7 @@ public class CarDetailFragment extends TaskFragment implements
 					{
 						mCarPosition = car.getPosition();
 						mCarDetail = car;
+						mPosition = 0;
 						setActionbar();
 						setView();
 						setActionBarProgress(false);
@@ -965,6 +968,7 @@ public class CarDetailFragment extends TaskFragment implements
 					{
 						mCarPosition = car.getPosition();
 						mCarDetail = car;
+						mPosition = 0;
 						setActionbar();
 						setView();
 						setActionBarProgress(false);
@@ -986,6 +990,7 @@ public class CarDetailFragment extends TaskFragment implements
 		if (car != null)
 		{
 			mCarDetail = car;
+			mPosition = 0;
 			setActionbar();
 			setView();
 		}

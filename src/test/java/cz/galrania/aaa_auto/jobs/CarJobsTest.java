@@ -148,6 +148,25 @@ public class CarJobsTest {
     }
 
     @Test
+    public void theNextOrPreviousCarStartsOnItsFirstPhoto() {
+        main = StartPathTest.firstRun();
+        MainActivity a = main.get();
+        results(a).performItemClick(null, 3, 0);
+        Ui.until("the detail", () -> top(a) instanceof CarDetailFragment);
+        ((ViewPager) a.findViewById(R.id.vpImages)).setCurrentItem(3);
+        assertEquals("4/4", text(a, R.id.tvImagePosition));
+
+        a.findViewById(R.id.ivRight).performClick();
+        Ui.until("the next car", () -> text(a, R.id.tvMileage).equals("45000 km"));
+        assertEquals("1/3", text(a, R.id.tvImagePosition));
+        ((ViewPager) a.findViewById(R.id.vpImages)).setCurrentItem(2);
+        a.findViewById(R.id.ivLeft).performClick();
+        assertEquals("142000 km", text(a, R.id.tvMileage));
+        assertEquals("1/4", text(a, R.id.tvImagePosition));
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.vpImages)).getCurrentItem());
+    }
+
+    @Test
     public void aPhotoOrLandscapeOpensTheGalleryAndBackKeepsThePhoto() {
         main = StartPathTest.firstRun();
         MainActivity a = main.get();
