@@ -242,15 +242,7 @@ public class CarJobsTest {
         Ui.until("the swiped car on the server", () -> parked(token).equals(Arrays.asList("100002")));
 
         // The multi-select: a long press opens it, taps pick the cars, closing it saves the picks.
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        rows.performItemClick(null, 0, 0);
-        rows.performItemClick(null, 3, 0);
-        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(3, new Select().from(Car.class).execute().size());
-        assertEquals("3", badge(a));
-        Ui.until("the picked cars on the server",
-                () -> parked(token).containsAll(Arrays.asList("100001", "100002", "100003")));
+        parkPicked(a, rows, token);
     }
 
     @Test
@@ -444,15 +436,7 @@ public class CarJobsTest {
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.ivCarPark).getVisibility());
         Ui.until("the swiped car on the server", () -> parked(token).equals(Arrays.asList("100002")));
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-        rows.performItemClick(null, 0, 0);
-        rows.performItemClick(null, 3, 3);
-        list.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        list.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(3, new Select().from(Car.class).execute().size());
-        assertEquals("3", badge(list));
-        Ui.until("the picked cars on the server",
-                () -> parked(token).containsAll(Arrays.asList("100001", "100002", "100003")));
+        parkPicked(list, rows, token);
         large.pause().resume();
         assertEquals("3", badge(large.get()));  // the main screen's drawer, back on it
     }
@@ -571,6 +555,22 @@ public class CarJobsTest {
         assertTrue(park.findViewById(R.id.activity_first_fragment).isShown());
         assertFalse(park.findViewById(R.id.activity_third_fragment).isShown());
         Ui.until("the compared car's detail", () -> text(detail(park), R.id.tvMileage).equals("142\u00a0000 km"));
+    }
+
+    /**
+     * The results' multi-select: a long press opens it, taps pick rows 0 and 3, Back closes it and
+     * parks them; with the car swiped before, three are parked, here and on the server.
+     */
+    private static void parkPicked(Activity screen, ListView rows, String token) {
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(null, 3, 3);
+        screen.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(3, new Select().from(Car.class).execute().size());
+        assertEquals("3", badge(screen));
+        Ui.until("the picked cars on the server",
+                () -> parked(token).containsAll(Arrays.asList("100001", "100002", "100003")));
     }
 
     /** The search form's Search button, then the first page of results. */
