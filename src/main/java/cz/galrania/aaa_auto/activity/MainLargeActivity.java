@@ -433,6 +433,7 @@ public class MainLargeActivity extends ActionBarActivity implements LocationList
             PlayServicesUtils.handleAnyPlayServicesError(this);
         }
         // Paired with the unregister in onStop.
+        mIsStart = true;
         registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
