@@ -35,7 +35,7 @@ public class ActionAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mActionList != null ? mActionList.size() : 0;
+        return mActionList != null ? mActionList.get(position) : null;
     }
 
     @Override
