@@ -35,7 +35,7 @@ public class ActionLargeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mActionList != null ? mActionList.size() : 0;
+        return mActionList.get(position);
     }
 
     @Override
