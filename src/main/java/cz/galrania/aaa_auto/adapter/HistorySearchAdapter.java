@@ -50,7 +50,7 @@ public class HistorySearchAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (mSavedSearch != null) {
-            return mSavedSearch.size();
+            return mSavedSearch.get(position);
         }
         return 0;
     }
