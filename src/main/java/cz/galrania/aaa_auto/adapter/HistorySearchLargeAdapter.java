@@ -48,7 +48,7 @@ public class HistorySearchLargeAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (mSavedSearch != null) {
-            return mSavedSearch.size();
+            return mSavedSearch.get(position);
         }
         return 0;
     }
