@@ -56,7 +56,7 @@ public class NavigationAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mNavigationList != null ? mNavigationList.size() : 0;
+        return mNavigationList != null ? mNavigationList.get(i) : null;
     }
 
     @Override
