@@ -60,7 +60,7 @@ public class NavigationLargeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mNavigationList != null ? mNavigationList.size() : 0;
+        return mNavigationList != null ? mNavigationList.get(i) : null;
     }
 
     @Override
