@@ -47,7 +47,7 @@ public class SavedSearchAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mSavedSearch != null?mSavedSearch.size():0;
+        return mSavedSearch != null?mSavedSearch.get(position):null;
     }
 
     @Override
