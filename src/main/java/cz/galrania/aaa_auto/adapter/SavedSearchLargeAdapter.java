@@ -60,7 +60,7 @@ public class SavedSearchLargeAdapter extends BaseAdapter {
     @Override
     public Object getItem(int pos) {
         if (this.mSavedSearch != null) {
-            return this.mSavedSearch.size();
+            return this.mSavedSearch.get(pos);
         } else {
             return 0;
         }
