@@ -427,7 +427,7 @@ public class SearchResultAdapter extends BaseAdapter {
     @Override
     public Object getItem(int itemPosition) {
         if (this.mSearchResult != null) {
-            return this.mSearchResult.size();
+            return this.mSearchResult.get(itemPosition);
         } else {
             return 0;
         }
