@@ -385,7 +385,7 @@ public class SearchResultLargeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mSearchResult != null ? mSearchResult.size() : 0;
+        return mSearchResult.get(i);
     }
 
     /**
