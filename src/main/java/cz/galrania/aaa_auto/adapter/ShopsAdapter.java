@@ -36,7 +36,7 @@ public class ShopsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mShops != null ? mShops.size() : 0;
+        return mShops != null ? mShops.get(i) : null;
     }
 
     @Override
