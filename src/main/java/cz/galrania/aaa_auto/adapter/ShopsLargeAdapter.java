@@ -35,7 +35,7 @@ public class ShopsLargeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mShops != null ? mShops.size() : 0;
+        return mShops != null ? mShops.get(i) : null;
     }
 
     @Override
