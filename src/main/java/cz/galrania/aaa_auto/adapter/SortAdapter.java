@@ -38,7 +38,7 @@ public class SortAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mSortList != null ? mSortList.size() : 0;
+        return mSortList != null ? mSortList.get(i) : null;
     }
 
     @Override
