@@ -88,7 +88,9 @@ public class ConditionDialogFragment extends DialogFragment {
 
         // The agreement text comes from Lang as HTML, so its markup is rendered rather than shown
         // as tags.
-        tvConditions.setText(Html.fromHtml(langSingleton.getLang().getmGdprAgreementText()));
+        if (langSingleton.getLang() != null) {
+            tvConditions.setText(Html.fromHtml(langSingleton.getLang().getmGdprAgreementText()));
+        }
         // The whole text view is the tap target, so no span offsets are needed here.
         tvConditions.setOnClickListener(new View.OnClickListener() {
             @Override
