@@ -145,7 +145,7 @@ public class BookCarFragment extends TaskFragment implements OnApiCallListener, 
             if (lang.getEmailTitle() != null) {
                 tvEmailTitle.setText(lang.getEmailTitle());
             }
-            if (lang.getRegistrationConditionsTitle() != null) {
+            if (lang.getmGdprAgreement() != null) {
                 tvAgreeTitle.setText(lang.getmGdprAgreement());
             }
             if (lang.getRegistrationReadConditionsTitle() != null) {
@@ -400,7 +400,9 @@ public class BookCarFragment extends TaskFragment implements OnApiCallListener, 
         mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
         TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
 
-        mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        if (langSingleton.getLang() != null) {
+            mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        }
         // The marketing box starts from the stored preference, and mMarketingAgree with it; then
         // it follows the box through the change listener below.
         mChbMarketing.setChecked(getMarketing());
@@ -479,6 +481,7 @@ public class BookCarFragment extends TaskFragment implements OnApiCallListener, 
                     if (response.isError()) {
                         showErrorDialog();
                         mIsSending = false;
+                        setActionBarProgress(false);
                     } else {
 
                         CarBookResponse resp = (CarBookResponse) response;
