@@ -254,8 +254,10 @@ public class BookCarLargeFragment extends TaskFragment implements OnApiCallListe
 		InputMethodManager inputManager = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); 
 
-		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 
-			InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getActivity().getCurrentFocus();
+		if (focus != null)
+			inputManager.hideSoftInputFromWindow(focus.getWindowToken(), 
+				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**
@@ -455,6 +457,7 @@ public class BookCarLargeFragment extends TaskFragment implements OnApiCallListe
 
                     	showErrorDialog();
                     	mIsSending = false;
+                    	setActionBarProgress(false);
 
                     } else {
                         CarBookResponse resp = (CarBookResponse) response;
