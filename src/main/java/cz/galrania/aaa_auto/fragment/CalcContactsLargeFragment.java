@@ -128,7 +128,7 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
             if (lang.getEmailTitle() != null) {
                 tvEmailTitle.setText(lang.getEmailTitle());
             }
-            if (lang.getRegistrationConditionsTitle() != null) {
+            if (lang.getmGdprAgreement() != null) {
                 tvAgreeTitle.setText(lang.getmGdprAgreement());
             }
             if (lang.getRegistrationReadConditionsTitle() != null) {
@@ -269,8 +269,11 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
         InputMethodManager inputManager = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            inputManager.hideSoftInputFromWindow(focus.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     private void initOffersAgreement() {
@@ -281,7 +284,9 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
         mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
 
         TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
-        mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        if (langSingleton.getLang() != null) {
+            mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        }
 
         // The marketing checkbox starts from the stored marketing preference.
         mChbMarketing.setChecked(getMarketing());
@@ -479,6 +484,7 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
                     if (response.isError()) {
                         showErrorDialog();
                         mIsSending = false;
+                        setActionBarProgress(false);
                     } else {
                         CarLeaseCalcResponse resp = (CarLeaseCalcResponse) response;
 
@@ -508,12 +514,15 @@ public class CalcContactsLargeFragment extends TaskFragment implements OnApiCall
             @Override
             public void run() {
                 // Any failure re-enables the send button and hides the progress indicator. Only
-                // CarBookRequest failures are recorded in mFailedRequest and shown as an error.
+                // CarBookRequest failures are recorded in mFailedRequest. CarBookRequest and
+                // CarLeaseCalcRequest failures are shown as an error.
                 mIsSending = false;
                 setActionBarProgress(false);
 
                 if (call.getRequest().getClass().equals(CarBookRequest.class)) {
                     mFailedRequest.add(call.getRequest());
+                    showErrorDialog();
+                } else if (call.getRequest().getClass().equals(CarLeaseCalcRequest.class)) {
                     showErrorDialog();
                 }
 
