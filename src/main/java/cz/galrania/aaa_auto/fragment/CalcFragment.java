@@ -158,7 +158,7 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
     // The RPSN row shows only for the cz and sk markets, and only when the localized value is not
     // the literal "od 0 %".
     if ((pref.getMarket().equalsIgnoreCase("cz") || pref.getMarket().equalsIgnoreCase("sk")) &&
-        !lang.getRpsnValue().equals("od 0 %")) {
+        (lang == null || !"od 0 %".equals(lang.getRpsnValue()))) {
       rlRPSN.setVisibility(View.VISIBLE);
     } else {
       rlRPSN.setVisibility(View.GONE);
@@ -819,7 +819,9 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
     mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
     TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
 
-    mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+    if (langSingleton.getLang() != null) {
+      mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+    }
     // The marketing checkbox starts from the stored preference, while the agreement box always
     // starts unchecked.
     mChbMarketing.setChecked(getMarketing());
