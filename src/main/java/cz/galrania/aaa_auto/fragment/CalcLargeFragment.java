@@ -114,7 +114,7 @@ public class CalcLargeFragment extends TaskFragment implements OnApiCallListener
         // RPSN is shown only for the CZ and SK markets, and only when its translated value is not
         // the text "od 0 %". The market code is compared without regard to case.
         if ((pref.getMarket().equalsIgnoreCase("cz") || pref.getMarket().equalsIgnoreCase("sk")) &&
-            !lang.getRpsnValue().equals("od 0 %"))
+            !"od 0 %".equals(lang != null ? lang.getRpsnValue() : null))
         {
             rlRPSN.setVisibility(View.VISIBLE);
         } else {
@@ -441,6 +441,9 @@ public class CalcLargeFragment extends TaskFragment implements OnApiCallListener
                 // error.
                 if (call.getRequest().getClass().equals(CarLeasePaymentRequest.class)) {
                     if (response.isError()) {
+                        setActionBarProgress(false);
+                        mFailedRequest.add(call.getRequest());
+                        showNoConnection();
                         showErrorDialog();
                     } else {
                         CarLeasePaymentResponse resp = (CarLeasePaymentResponse) response;
