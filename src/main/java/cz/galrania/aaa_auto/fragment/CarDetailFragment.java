@@ -504,6 +504,9 @@ public class CarDetailFragment extends TaskFragment implements
 			mTvPriceMain.setText(sb);
 			mTvOtherPrice.setText(Util.formatPrice(mCarDetail.getPrice()) + " "
 					+ mCurrency + "  ");
+			RelativeLayout mRlPriceOther = (RelativeLayout) mRootView
+					.findViewById(R.id.rlPriceOther);
+			mRlPriceOther.setVisibility(View.VISIBLE);
 			mTvPriceWithoutVat.setText(Util.formatPrice(mCarDetail
 					.getPriceVAT()) + " " + mCurrency + "  ");
 		}
@@ -1304,7 +1307,8 @@ public class CarDetailFragment extends TaskFragment implements
 							+ " ";
 					String mail2 = mCarDetail.getBrand() + " ";
 					String mail3 = mCarDetail.getModel() + " ";
-					String mail4 = mCarDetail.getEngine() + " (";
+					String mail4 = mCarDetail.getEngine() == null ? "("
+							: mCarDetail.getEngine() + " (";
 					String mail5 = mCarDetail.getPerformance()
 							+ getString(R.string.car_detail_share_email3) + " ";
 					String mail6 = mCarDetail.getYear() + ", ";
