@@ -102,7 +102,7 @@ public class CarDetailGaleryFragment extends TaskFragment {
 
     private void setView() {
 
-        mAdapter = new ImageFullscreenFragmentAdapter(getFragmentManager(), mCarImages);
+        mAdapter = new ImageFullscreenFragmentAdapter(getChildFragmentManager(), mCarImages);
 
         mPager = (ViewPager) mRootView.findViewById(R.id.vpImages);
         mPager.setAdapter(mAdapter);
