@@ -79,7 +79,8 @@ public class CarDetailLargeFragment extends TaskFragment implements OnApiCallLis
 	private ImageLargeFragmentAdapter mAdapter;
 	private LinePageIndicator mIndicator;
 	/**
-	 * Static, so it is shared by every instance of this fragment. It is reset in onCreate, updated
+	 * Static, so it is shared by every instance of this fragment. It is reset in onCreate and in
+	 * setCarDetail, updated
 	 * on every page change and reapplied in onResume, which keeps the shown image across view
 	 * rebuilds and returns from the calc or book screens.
 	 */
@@ -484,6 +485,9 @@ public class CarDetailLargeFragment extends TaskFragment implements OnApiCallLis
 		LinearLayout llFeaturesList1 = (LinearLayout) mRootView.findViewById(R.id.llFeaturesList1);
 		LinearLayout llFeaturesList2 = (LinearLayout) mRootView.findViewById(R.id.llFeaturesList2);
 		LinearLayout llFeaturesList3 = (LinearLayout) mRootView.findViewById(R.id.llFeaturesList3);
+		llFeaturesList1.removeAllViews();
+		llFeaturesList2.removeAllViews();
+		llFeaturesList3.removeAllViews();
 		
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -518,6 +522,7 @@ public class CarDetailLargeFragment extends TaskFragment implements OnApiCallLis
 	public void setCarDetail(SearchResultParams car) {
 		if (car != null) {
 			mCarDetail = car;
+			mPosition = 0;
 			setActionbar();
 			setView();
 		}
