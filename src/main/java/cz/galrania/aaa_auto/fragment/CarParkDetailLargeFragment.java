@@ -151,7 +151,9 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
 
         // The argument under CAR_DETAIL must be a serialized SearchResultParams. setActionbar does
         // nothing until the menu exists; onCreateOptionsMenu calls it again.
-        mCarDetail = (SearchResultParams) getArguments().getSerializable(CAR_DETAIL);
+        if (mCarDetail == null) {
+            mCarDetail = (SearchResultParams) getArguments().getSerializable(CAR_DETAIL);
+        }
         setActionbar();
     }
 
@@ -346,6 +348,7 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
 
                 tvPriceMain.setText(spanText);
                 tvPriceOther.setText(Util.formatPrice(mCarDetail.getPrice()) + " " + mCurrency + "  ");
+                mRootView.findViewById(R.id.llPriceOther).setVisibility(View.VISIBLE);
                 tvPriceWithoutDph.setText(Util.formatPrice(mCarDetail.getPriceVAT()) + " " + mCurrency + "  ");
 
             } else {
@@ -360,7 +363,7 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
 
                 tvPriceMain.setText(Util.formatPrice(mCarDetail.getPrice()) + " " + mCurrency);
                 LinearLayout llPriceOther = (LinearLayout) mRootView.findViewById(R.id.llPriceOther);
-                // The second price row is hidden only here. No branch makes it visible again.
+                // The second price row is hidden here and shown again by the lower leasing price branch.
                 llPriceOther.setVisibility(View.GONE);
                 rlRPSN.setVisibility(View.GONE);
                 tvPriceWithoutDph.setText(Util.formatPrice(mCarDetail.getPriceVAT()) + " " + mCurrency);
@@ -521,7 +524,7 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
     /**
      * Splits the features string on exactly ", ". Empty pieces are skipped without moving to the
      * next column. For example, "A, B, , C, D" puts A in column 1, B in 2, C in 3 and D in 1. Rows
-     * are appended to whatever the columns already hold.
+     * already in the columns are removed first.
      */
     private void setFeatures() {
 
@@ -530,6 +533,9 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
         LinearLayout llFeaturesList1 = (LinearLayout) mRootView.findViewById(R.id.llFeaturesList1);
         LinearLayout llFeaturesList2 = (LinearLayout) mRootView.findViewById(R.id.llFeaturesList2);
         LinearLayout llFeaturesList3 = (LinearLayout) mRootView.findViewById(R.id.llFeaturesList3);
+        llFeaturesList1.removeAllViews();
+        llFeaturesList2.removeAllViews();
+        llFeaturesList3.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -574,6 +580,7 @@ public class CarParkDetailLargeFragment extends TaskFragment implements OnApiCal
 
         if (carDetail != null) {
             mCarDetail = carDetail;
+            mPosition = 0;
             setActionbar();
             setView();
         }
