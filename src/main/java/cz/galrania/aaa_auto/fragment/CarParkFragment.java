@@ -525,8 +525,9 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
 
     /**
      * Runs when the undo bar hides and in onStop. The IDs must be stored in preferences before
-     * checkItem, because checkItem reads the deleted set from there. The set and the queue are
-     * cleared afterwards so the same IDs are not deleted and sent again. With none queued nothing
+     * checkItem, because checkItem reads the deleted set from there. The queue is cleared
+     * afterwards so the same IDs are not deleted again; the stored set is cleared once the server
+     * answers the sync, so a failed sync sends them again next time. With none queued nothing
      * is sent: the answer to such a sync from onStop waits while the list is on the back stack and
      * on return would write back a car removed from its detail meanwhile.
      */
@@ -550,7 +551,6 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
 
         mPreferences.setDeleteIds(list);
         checkItem();
-        mPreferences.setDeleteIds(new HashSet<String>());
         mCarParkIdToRemove.clear();
     }
 
@@ -719,6 +719,7 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
      */
     private void setBanners() {
         removeBanners();
+        mBannerLocations.clear();
 
         List<BannerLocationDb> banners = new Select()
                 .from(BannerLocationDb.class)
@@ -796,7 +797,7 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
 
         // mPosition persists across calls, so successive inserts rotate through mBannerLocations
         // instead of always taking the same banner.
-        if (mBannerLocations.size() - 1 > mPosition) {
+        if (mBannerLocations.size() > mPosition) {
             banner = mBannerLocations.get(mPosition++);
         } else {
             mPosition = 0;
