@@ -948,6 +948,7 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 	private void setBanners()
 	{
 		removeBanners();
+		mBannerLocations.clear();
 
 		//Load banners
 		List<BannerLocationDb> banners = new Select().from(BannerLocationDb.class).where("position == 2").execute();
@@ -1036,7 +1037,7 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 
 		// mPosition persists between calls, so successive inserts take successive banners,
 		// restarting from index 0.
-		if (mBannerLocations.size() - 1 > mPosition)
+		if (mBannerLocations.size() > mPosition)
 		{
 			location = mBannerLocations.get(mPosition++);
 		}
