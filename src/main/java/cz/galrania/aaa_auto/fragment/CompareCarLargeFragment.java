@@ -494,11 +494,13 @@ public class CompareCarLargeFragment extends TaskFragment implements OnApiCallLi
                     if (call.getRequest().getContent() != null) {
                         // The server has applied the deleted IDs sent with the content, so they
                         // are cleared whatever the result; they are sent again only if no answer
-                        // arrives. An empty result starts no search, so the list is not refilled
-                        // here.
+                        // arrives. An empty result starts no search, so the stored cars are
+                        // cleared and the list is refilled here.
                         mPreferences.setDeleteIds(new HashSet<String>());
                         if (!resp.getCarIds().getResults().isEmpty()) {
                             getCarsUpdate(resp.getCarIds().getResults());
+                        } else {
+                            updateCars(new ArrayList<SearchResultParams>());
                         }
                     } else {
                         mCarParkID.clear();
