@@ -327,6 +327,7 @@ public class ContactFormFragment extends TaskFragment implements OnApiCallListen
                     if (response.isError()) {
                         showErrorDialog();
                         mIsSending = false;
+                        setActionBarProgress(false);
                     } else {
                         ContactMessageResponse resp = (ContactMessageResponse) response;
                         ApiStatus s = resp.getApiStatus();
