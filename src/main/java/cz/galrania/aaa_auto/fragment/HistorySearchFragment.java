@@ -139,6 +139,8 @@ public class HistorySearchFragment extends TaskFragment {
      */
     private void setBanners() {
 
+        mBannerLocations.clear();
+
         List<BannerLocationDb> banners = new Select()
                 .from(BannerLocationDb.class)
                 .where("position" + " == " + POSITION)
@@ -203,12 +205,12 @@ public class HistorySearchFragment extends TaskFragment {
 
     /**
      * Returns banners from mBannerLocations in turn and resets mPosition to 0 once it is no longer
-     * below the last index. The list must not be empty, or get(0) throws.
+     * below the list size. The list must not be empty, or get(0) throws.
      */
     private BannerLocation getBanner() {
         BannerLocation location;
 
-        if (mBannerLocations.size() - 1 > mPosition) {
+        if (mBannerLocations.size() > mPosition) {
             location = mBannerLocations.get(mPosition++);
         } else {
             mPosition = 0;
