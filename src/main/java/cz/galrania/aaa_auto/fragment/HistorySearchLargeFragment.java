@@ -137,6 +137,8 @@ public class HistorySearchLargeFragment extends TaskFragment {
      * banner should be shown.
      */
     private void setBanners() {
+        mBannerLocations.clear();
+        mPosition = 0;
 
         List<BannerLocationDb> banners = new Select()
                 .from(BannerLocationDb.class)
@@ -203,7 +205,7 @@ public class HistorySearchLargeFragment extends TaskFragment {
     private BannerLocation getBanner() {
         BannerLocation location;
 
-        if (mBannerLocations.size() - 1 > mPosition) {
+        if (mBannerLocations.size() > mPosition) {
             location = mBannerLocations.get(mPosition++);
         } else {
             mPosition = 0;
