@@ -27,8 +27,7 @@ public class ImageFragment extends TaskFragment {
     private View mRootView;
 
     /**
-     * Set only by newInstance and not stored in the arguments Bundle, so an instance recreated by
-     * the framework has mUrl null.
+     * Set by newInstance and restored from the arguments Bundle in onCreate.
      */
     private ArrayList<String> mUrl;
 
@@ -37,6 +36,11 @@ public class ImageFragment extends TaskFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mUrl = args.getStringArrayList(CAR_IMAGES);
+            mPosition = args.getInt(IMAGE_POS);
+        }
     }
 
     /**
@@ -89,11 +93,15 @@ public class ImageFragment extends TaskFragment {
      * @return New instance of image fragment.
      */
     public static ImageFragment newInstance(ArrayList<String> urls, int position) {
-        // Fields are set directly instead of through arguments, so they are lost if the system
-        // recreates the fragment.
+        // Fields are also stored in the arguments, so they survive if the system recreates the
+        // fragment.
         ImageFragment f = new ImageFragment();
         f.mUrl = urls;
         f.mPosition = position;
+        Bundle args = new Bundle();
+        args.putStringArrayList(f.CAR_IMAGES, urls);
+        args.putInt(f.IMAGE_POS, position);
+        f.setArguments(args);
 
         return f;
     }
