@@ -26,7 +26,7 @@ public class ImageLargeFragment extends TaskFragment {
     private View mRootView;
 
     /**
-     * Set only by newInstance and not kept in arguments, so it is null after the framework
+     * Set by newInstance and restored from arguments in onCreate after the framework
      * recreates the fragment.
      */
     private ArrayList<String> mUrl;
@@ -36,6 +36,11 @@ public class ImageLargeFragment extends TaskFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mUrl = args.getStringArrayList(CAR_IMAGES);
+            mPosition = args.getInt(IMAGE_POS);
+        }
     }
 
     /**
@@ -83,11 +88,15 @@ public class ImageLargeFragment extends TaskFragment {
      * @return New instance of image fragment.
      */
     public static ImageLargeFragment newInstance(ArrayList<String> urls, int position) {
-        // Fields are assigned directly without a Bundle, so they do not survive recreation by the
+        // Values are also kept in the arguments Bundle, so they survive recreation by the
         // system.
         ImageLargeFragment f = new ImageLargeFragment();
         f.mUrl = urls;
         f.mPosition = position;
+        Bundle args = new Bundle();
+        args.putStringArrayList(f.CAR_IMAGES, urls);
+        args.putInt(f.IMAGE_POS, position);
+        f.setArguments(args);
 
         return f;
     }
