@@ -184,9 +184,9 @@ public class LoginFragment extends TaskFragment implements OnApiCallListener {
         //Kontrola spravne vyplneni formularu
         if(email.equals("") || pass.equals("")) {
             String message = getString(R.string.global_toast_fill_all) + ":";
-            if(email.equals(""))
+            if(email.equals("") && lang != null)
                 message+= lang.getEmailTitle();
-            else if(pass.equals(""))
+            else if(pass.equals("") && lang != null)
                 message+= lang.getPasswordTitle();
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show()
             ;
