@@ -83,13 +83,18 @@ public class MapDetailFragment extends TaskFragment implements
 
 		mMapFragment = ((SupportMapFragment) getChildFragmentManager()
 				.findFragmentById(R.id.frDetailMap));
+		// mShop must be read before the map is set up, because the markers and the camera use it.
+		getData();
 		// After a restore, the child map fragment may already hold a map.
 		if (savedInstanceState != null) {
 			mMap = mMapFragment.getMap();
+			if (mMap != null) {
+				mMap.clear();
+				setUpMap();
+				zoomMarker();
+			}
 		}
 
-		// mShop must be read before the map is set up, because the markers and the camera use it.
-		getData();
 		setUpMapIfNeeded();
 
 		return mRootView;
@@ -219,9 +224,8 @@ public class MapDetailFragment extends TaskFragment implements
                 mMarkersLatLng.add(new LatLng(shop.getLatitude(), shop
                         .getLongitude()));
 
-                // Markers are keyed by title, so shops with the same name overwrite each other and
-                // a tap opens the last one added.
-                mAllMarkers.put(marker.getTitle(), new Shop(shop));
+                // Markers are keyed by marker id, so each pin maps to its own shop.
+                mAllMarkers.put(marker.getId(), new Shop(shop));
             }
         }
 	}
@@ -260,13 +264,13 @@ public class MapDetailFragment extends TaskFragment implements
                                                 R.string.analytics_map_view_label_branch_click);
 
 		// the current shop goes back to its detail
-		if (marker.getSnippet().contains(mShop.getCity())) {
+		if (!mAllMarkers.containsKey(marker.getId())) {
 			getFragmentManager().popBackStack();
 
 		} else {
 			// open detail of another branch
 			MainActivity activity = (MainActivity) getActivity();
-			Shop shop = mAllMarkers.get(marker.getTitle());
+			Shop shop = mAllMarkers.get(marker.getId());
 			HashMap<String, Serializable> map = new HashMap<String, Serializable>();
 			map.put(SHOP_DETAIL, shop);
 			activity.showFragment(new ShopDetailFragment(), true, map);

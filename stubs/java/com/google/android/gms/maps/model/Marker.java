@@ -6,6 +6,9 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 
+    private static int sCount;
+
+    private final String mId;
     private final String mTitle;
     private final String mSnippet;
 
@@ -13,8 +16,16 @@ public final class Marker {
      * Made by GoogleMap.addMarker.
      */
     public Marker(MarkerOptions options) {
+        mId = "m" + sCount++;
         mTitle = options.mTitle;
         mSnippet = options.mSnippet;
+    }
+
+    /**
+     * Unique among the markers made in this process.
+     */
+    public String getId() {
+        return mId;
     }
 
     public String getTitle() {
