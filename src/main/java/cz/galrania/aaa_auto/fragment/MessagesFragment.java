@@ -118,12 +118,12 @@ public class MessagesFragment extends TaskFragment implements OnApiCallListener 
 
     // The instance is retained, so after the view is recreated the state and loaded messages are
     // still here. With content already shown, only the footer and loading flag are reset. A fresh
-    // load runs only when nothing was loaded yet or the state is OFFLINE.
+    // load runs only when nothing was requested yet or the state is OFFLINE.
     if (mViewState != null && mViewState != ViewState.OFFLINE) {
       if (mViewState == ViewState.CONTENT) {
         showLazyLoadingProgress(false);
       }
-    } else {
+    } else if (mParams == null || mViewState == ViewState.OFFLINE) {
       getMessages();
     }
   }
@@ -327,6 +327,11 @@ public class MessagesFragment extends TaskFragment implements OnApiCallListener 
         if (call.getRequest().getClass().equals(UserMessagesRequest.class)) {
           if (response.isError()) {
             showErrorDialog();
+            if (!mMessages.isEmpty()) {
+              mParams.setSkip(mParams.getSkip() - LAZY_LOADING_TAKE);
+            }
+            showItems();
+            showLazyLoadingProgress(false);
           } else {
             UserMessagesResponse resp = (UserMessagesResponse) response;
             mMessages.addAll(resp.getMessages().getMessages());
@@ -353,7 +358,9 @@ public class MessagesFragment extends TaskFragment implements OnApiCallListener 
     // and the previous cache stays.
     ActiveAndroid.beginTransaction();
     try {
-      new Delete().from(Message.class).execute();
+      if (messages.isEmpty() || messages.get(0).getId() == null) {
+        new Delete().from(Message.class).execute();
+      }
 
       while (it.hasNext()) {
         Message message = it.next();
