@@ -328,6 +328,12 @@ public class MessagesLargeFragment extends TaskFragment implements OnApiCallList
         if (call.getRequest().getClass().equals(UserMessagesRequest.class)) {
           if (response.isError()) {
             showErrorDialog();
+            if (mMessages.isEmpty()) {
+              loadMessages();
+            } else {
+              mParams.setSkip(mParams.getSkip() - LAZY_LOADING_TAKE);
+              showLazyLoadingProgress(false);
+            }
           } else {
             UserMessagesResponse resp = (UserMessagesResponse) response;
             mMessages.addAll(resp.getMessages().getMessages());
