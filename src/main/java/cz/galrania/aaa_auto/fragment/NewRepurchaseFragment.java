@@ -137,6 +137,8 @@ public class NewRepurchaseFragment extends TaskFragment implements OnApiCallList
             }
         });
 
+        initOffersAgreement();
+
         // Brands are fetched only when none are held yet. A kept instance that already has them
         // only rebuilds the views.
         if (mParameters == null) {
@@ -155,8 +157,6 @@ public class NewRepurchaseFragment extends TaskFragment implements OnApiCallList
             }
         });
 
-        initOffersAgreement();
-
         return mRootView;
     }
 
@@ -170,6 +170,7 @@ public class NewRepurchaseFragment extends TaskFragment implements OnApiCallList
         LangSingleton langSingleton = LangSingleton.getInstance();
 
         mChbAgree.setChecked(false);
+        mAgree = false;
 
         mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
         TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
@@ -1207,6 +1208,7 @@ public class NewRepurchaseFragment extends TaskFragment implements OnApiCallList
                 // unfilled before the models of the new brand are requested, so a model of the old
                 // brand cannot be sent.
                 mFilled[1] = false;
+                mModels = null;
                 mSelectedValuesApi.setModelId(-1);
                 mTvModel.setText("");
                 // The brand id goes to the models request as text.
