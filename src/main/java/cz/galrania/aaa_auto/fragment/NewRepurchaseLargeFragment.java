@@ -151,6 +151,7 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 			}
 		});
 
+		initOffersAgreement();
 		// Without brands the form stays behind the loading indicator until the brand response
 		// arrives. With retained brands the form is shown at once.
 		if (mParameters == null) {
@@ -170,7 +171,6 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 			}
 		});
 
-		initOffersAgreement();
 		return mRootView;
 	}
 
@@ -181,6 +181,7 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 		// The agreement box starts unchecked each time this runs, while marketing consent is
 		// restored from preferences.
 		mChbAgree.setChecked(false);
+		mAgree = false;
 
 		mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
 		TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
@@ -334,6 +335,9 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 							} else {
 								showErrorDialog();
 							}
+						} else {
+							mModels = null;
+							showErrorDialog();
 						}
 					}
 				}
