@@ -93,7 +93,9 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 		if (mUserLogged == null) {
 			loadUserInfo();
 		} else {
-			showUserInfo();
+			if (savedInstanceState == null) {
+				showUserInfo();
+			}
 			showContent();
 		}
 		setView();
@@ -557,6 +559,8 @@ public class ProfileFragment extends TaskFragment implements OnApiCallListener {
 					// LOAD USER INFO
 					if (response.isError()) {
 						showErrorDialog();
+						mFailedRequest.add(call.getRequest());
+						showNoConnection();
 					} else {
 						UserResponse resp = (UserResponse) response;
 						mUserLogged = resp.getUser();
