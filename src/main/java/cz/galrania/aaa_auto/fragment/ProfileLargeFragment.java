@@ -384,7 +384,9 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
                 // time.
                 String message = getString(R.string.global_toast_fill_all) + ":";
 
-                if (fname.equals("")) {
+                if (lang == null) {
+                    message = getString(R.string.global_toast_fill_all);
+                } else if (fname.equals("")) {
                     message += lang.getFirstNameTitle();
                 } else if (lname.equals("")) {
                     message += lang.getLastNameTitle();
@@ -474,7 +476,9 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
             Lang lang = LangSingleton.getInstance().getLang();
             String message = getString(R.string.global_toast_fill_all) + ":";
 
-            if (oldPass.equals("")) {
+            if (lang == null) {
+                message = getString(R.string.global_toast_fill_all);
+            } else if (oldPass.equals("")) {
                 message += lang.getOldPasswordTitle();
             } else if (pass.equals("")) {
                 message += lang.getPasswordTitle();
@@ -569,6 +573,8 @@ public class ProfileLargeFragment extends TaskFragment implements OnApiCallListe
                 if (call.getRequest().getClass().equals(UserRequest.class)) {
                     if (response.isError()) {
                         showErrorDialog();
+                        mFailedRequest.add(call.getRequest());
+                        showNoConnection();
                     } else {
                         UserResponse resp = (UserResponse) response;
                         // The returned user is stored even when it carries an error. The content
