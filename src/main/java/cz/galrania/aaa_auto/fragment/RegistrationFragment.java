@@ -366,6 +366,7 @@ public class RegistrationFragment extends TaskFragment implements OnApiCallListe
         // The initial state comes from the stored preference; the listener is attached afterwards,
         // so this call sends no analytics event.
         mChbMarketing.setChecked(getMarketing());
+        mMarketingAgree = mChbMarketing.isChecked();
         mChbMarketing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
