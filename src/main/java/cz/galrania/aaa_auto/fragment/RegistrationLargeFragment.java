@@ -71,7 +71,7 @@ public class RegistrationLargeFragment extends TaskFragment implements OnApiCall
 	
     public RegistrationLargeFragment() {
         super();
-        // Marketing consent defaults to true until the checkbox listener changes it.
+        // Marketing consent defaults to true until the form loads the stored value.
         mMarketingAgree = true;
         mRequestManager = new RequestManager();
         mAgree = false;
@@ -347,6 +347,7 @@ public class RegistrationLargeFragment extends TaskFragment implements OnApiCall
         // Starts from the stored marketing consent. This runs before the change listener is
         // attached, so it sends no analytics event.
         mChbMarketing.setChecked(getMarketing());
+        mMarketingAgree = mChbMarketing.isChecked();
         mChbMarketing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
