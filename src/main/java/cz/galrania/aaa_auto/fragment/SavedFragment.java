@@ -44,9 +44,9 @@ public class SavedFragment extends TaskFragment implements ActionBar.TabListener
         mRootView = inflater.inflate( R.layout.fragment_saved, container, false );
         setHasOptionsMenu( true );
 
-        // Pages are created by the activity's fragment manager, not by a child manager of this
-        // fragment.
-        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter( getActivity().getSupportFragmentManager() );
+        // Pages are created by the child fragment manager of this fragment, not by the activity's
+        // fragment manager.
+        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter( getChildFragmentManager() );
 
         Lang lang = LangSingleton.getInstance().getLang();
         final ActionBar actionBar = ( (MainActivity) getActivity() ).getSupportActionBar();
