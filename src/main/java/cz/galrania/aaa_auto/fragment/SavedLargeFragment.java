@@ -41,7 +41,7 @@ public class SavedLargeFragment extends TaskFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.fragment_saved_large, container, false);
 		setHasOptionsMenu(true);
-		mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getActivity().getSupportFragmentManager());
+		mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
 		String seachTab;
 		String historyTab;
 		Lang lang = LangSingleton.getInstance().getLang();
