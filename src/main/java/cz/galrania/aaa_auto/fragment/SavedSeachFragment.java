@@ -107,6 +107,7 @@ public class SavedSeachFragment extends TaskFragment {
 	 */
 	private void setBanners() {
 		removeBanners();
+		mBannerLocations.clear();
 		List<BannerLocationDb> banners = new Select().from(BannerLocationDb.class).where("position == "+POSITION).execute();
 		Iterator<BannerLocationDb> iterator = banners.iterator();
 		ArrayList<BannerLocationDb> bannersList = new ArrayList<BannerLocationDb>();
@@ -165,7 +166,7 @@ public class SavedSeachFragment extends TaskFragment {
 	 */
 	private BannerLocation getBanner() {
 		BannerLocation bannerLocation;
-		if (mBannerLocations.size()-1 > mPosition) {
+		if (mBannerLocations.size() > mPosition) {
 			bannerLocation = mBannerLocations.get(mPosition++);
 		} else {
 			mPosition = 0;
@@ -320,9 +321,9 @@ public class SavedSeachFragment extends TaskFragment {
 			}
 		}
 		
-		mAdapter.notifyDataSetChanged();
 		// Banners are removed and placed again against the shorter list.
 		setBanners();
+		mAdapter.notifyDataSetChanged();
 		
 		if (!selected) {
 			Lang lang = LangSingleton.getInstance().getLang();
