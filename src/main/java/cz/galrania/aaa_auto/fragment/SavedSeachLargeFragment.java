@@ -121,6 +121,7 @@ public class SavedSeachLargeFragment extends TaskFragment {
 
 		// Drops banners from any earlier pass so they are not inserted twice.
 		removeBanners();
+		mBannerLocations.clear();
 
 		List<BannerLocationDb> actions = new Select()
 				.from(BannerLocationDb.class).where("position == " + POSITION)
@@ -196,7 +197,7 @@ public class SavedSeachLargeFragment extends TaskFragment {
 	private BannerLocation getBanner() {
 
 		BannerLocation banner;
-		if (mBannerLocations.size() - 1 > mPosition) {
+		if (mBannerLocations.size() > mPosition) {
 			banner = mBannerLocations.get(mPosition);
 			mPosition++;
 		} else {
@@ -410,6 +411,7 @@ public class SavedSeachLargeFragment extends TaskFragment {
 
 		// Positions shifted after removal, so banners are laid out again.
 		setBanners();
+		mAdapter.notifyDataSetChanged();
 
 		if (!deleted) {
 			Lang lang = LangSingleton.getInstance().getLang();
