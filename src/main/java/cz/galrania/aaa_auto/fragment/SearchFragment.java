@@ -1685,12 +1685,13 @@ public class SearchFragment extends TaskFragment implements OnApiCallListener, I
 	}
 
 	/**
-	 * Each call adds a row for every sort option. Existing sort rows are not removed here.
+	 * Each call replaces the stored sort rows with a row for every sort option, in one transaction.
 	 */
 	private void saveSort() {
 		Iterator<CarSort> it = mSearchParams.getSort().iterator();
 		ActiveAndroid.beginTransaction();
 		try {
+			new Delete().from(CarSortDb.class).execute();
 			while (it.hasNext()) {
 				CarSortDb sort = new CarSortDb(it.next());
 				sort.save();
