@@ -2176,6 +2176,9 @@ public class SearchLargeFragment extends TaskFragment implements OnApiCallListen
 		// With the instance retained, this runs only when the fragment is finally destroyed, so
 		// requests survive rotation.
 		mRequestManager.cancelAllRequests();
+		if (mInstance == this && getActivity().isFinishing()) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -2598,13 +2601,13 @@ public class SearchLargeFragment extends TaskFragment implements OnApiCallListen
 		}
 
 		if (mSelectParams != null && mSearchParams != null) {
-			// brand and model keep the last iterated entry when no id matches
+			// brand and model stay null when no id matches
 			Brand brand = null;
 			// An id of 0 means no brand is chosen.
 			if (mSelectParams.getBrand() != null && mSelectParams.getBrand().getId() != 0) {
 				for (Brand searchBrand : mSearchParams.getBrands()) {
-					brand = searchBrand;
-					if (brand.getId() == mSelectParams.getBrand().getId()) {
+					if (searchBrand.getId() == mSelectParams.getBrand().getId()) {
+						brand = searchBrand;
 						tvBrand.setText(brand.getTitle());
 						tvBrand.setTextColor(getResources().getColor(R.color.search_item_value));
 						break;
@@ -2613,10 +2616,10 @@ public class SearchLargeFragment extends TaskFragment implements OnApiCallListen
 			}
 
 			Model model = null;
-			if (mSelectParams.getModel() != null && mSelectParams.getModel().getIdd() != 0) {
+			if (brand != null && mSelectParams.getModel() != null && mSelectParams.getModel().getIdd() != 0) {
 				for (Model searchModel : brand.getModels()) {
-					model = searchModel;
-					if (model.getIdd() == mSelectParams.getModel().getIdd()) {
+					if (searchModel.getIdd() == mSelectParams.getModel().getIdd()) {
+						model = searchModel;
 						tvModel.setText(model.getTitle());
 						tvModel.setTextColor(getResources().getColor(R.color.search_item_value));
 						break;
@@ -2649,8 +2652,8 @@ public class SearchLargeFragment extends TaskFragment implements OnApiCallListen
 
 					} else {
 						// mCoachworks holds the list built the last time the brand coachwork
-						// dialog opened.
-						for (Coachwork searchCoachwork : mCoachworks) {
+						// dialog opened, and is null if it never opened.
+						for (Coachwork searchCoachwork : mCoachworks != null ? mCoachworks : new ArrayList<Coachwork>()) {
 							if (searchCoachwork.getId().equalsIgnoreCase(mSelectParams.getCoachwork().getId())) {
 								tvCoachwork.setText(searchCoachwork.getName());
 								tvCoachwork.setTextColor(getResources().getColor(R.color.search_item_value));
@@ -2842,7 +2845,7 @@ public class SearchLargeFragment extends TaskFragment implements OnApiCallListen
 
 	/**
 	 * The fragment is created lazily and kept in a static field, so every caller gets the same
-	 * instance.
+	 * instance until its activity finishes.
 	 */
 	public static Fragment getInstance() {
 		if (mInstance == null) {
