@@ -120,6 +120,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
     //view state
     private ViewState mViewState = null;
     private boolean mSortChange = false;
+    private boolean mSearchPending = false;
 
     //car count
     private int mCount = -1;
@@ -174,6 +175,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
         mSelectSearchParams.setSort(mSelectedSort);
         ParametricSearchRequest request = new ParametricSearchRequest(mSelectSearchParams);
         mRequestManager.executeRequest(request, SearchResultFragment.this);
+        mSearchPending = true;
         // The total count is requested separately from the first page. The lazy-load check in
         // setBanners depends on that count.
         getCarCount();
@@ -259,7 +261,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
         lvResults.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                onListItemSelect(position);
+                if (position < mSearchresult.size()) onListItemSelect(position);
                 return true;
             }
         });
@@ -478,10 +480,15 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
             public void run() {
                 if(call.getRequest().getClass().equals(ParametricSearchRequest.class)) {
                     ParametricSearchResponse resp = (ParametricSearchResponse) response;
+                    mSearchPending = false;
                     // An empty page shows "no cars" only when nothing is loaded yet. An empty page
                     // after earlier pages falls through to the else branch, adds nothing and
                     // rebuilds the banners.
-                    if(resp.isError())  showErrorDialog();
+                    if(resp.isError())  {
+                        if(mLazyLoading) mSelectSearchParams.setSkip(mSelectSearchParams.getSkip() - LAZY_LOADING_TAKE);
+                        showLazyLoadingProgress(false);
+                        showErrorDialog();
+                    }
                     else if(resp.getSearchResults().getParams().isEmpty() && mSearchresult.isEmpty())  {
                         changeVisibility(true);
                         if(mCarDetailFragment != null) mCarDetailFragment.setCarDetail(null);
@@ -526,10 +533,11 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
                     }
                 }
                 else if(call.getRequest().getClass().equals(CarUpdateRequest.class)){
-                    // Any reply to the car update clears the pending deleted IDs. Failures of this
-                    // request are not queued, because onApiCallFail only queues search requests.
-                    mPreferences.setDeleteIds(new HashSet<String>());
+                    // A successful reply to the car update clears the pending deleted IDs. Failures
+                    // of this request are not queued, because onApiCallFail only queues search
+                    // requests.
                     CarUpdateResponse updateResponse = (CarUpdateResponse) response;
+                    if(!updateResponse.isError()) mPreferences.setDeleteIds(new HashSet<String>());
                 }
                 // Every response type is finished here, including errors and update replies.
                 mRequestManager.finishRequest(call);
@@ -692,6 +700,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
                 // Only failed search requests are queued for the refresh button. Count and update
                 // failures are just finished.
                 if(call.getRequest().getClass().equals(ParametricSearchRequest.class)) {
+                    mSearchPending = false;
                     mFailedRequest.add(call.getRequest());
                     if(parseFail) showNoConnection(R.string.no_connection_parse_error);
                     else showNoConnection();
@@ -788,9 +797,9 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A null state means a first creation, OFFLINE means the results are fetched again, and
-        // CONTENT means the retained results are only shown again.
-        if(mViewState == null || mViewState == ViewState.OFFLINE)
+        // A null state with no search in flight means a first creation, OFFLINE means the results
+        // are fetched again, and CONTENT means the retained results are only shown again.
+        if((mViewState == null && !mSearchPending) || mViewState == ViewState.OFFLINE)
             getResults();
         else if(mViewState == ViewState.CONTENT) {
             changeVisibility(false);
