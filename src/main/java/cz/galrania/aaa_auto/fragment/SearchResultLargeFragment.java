@@ -120,6 +120,7 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
      * action bar update in onCreateView.
      */
     private int mCount = -1;
+    private boolean mSearchPending = false;
     private ArrayList<BannerLocation> mBannerLocations = new ArrayList<>();
     private Preferences mPreferences;
     private int mPosition = 0;
@@ -177,6 +178,7 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
         mSelectSearchParams.setSort(mSelectedSort);
 
         ParametricSearchRequest request = new ParametricSearchRequest(mSelectSearchParams);
+        mSearchPending = true;
         mRequestManager.executeRequest(request, this);
 
         getCarCount();
@@ -277,7 +279,9 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onListItemSelect(i);
+                if (i < mSearchresult.size()) {
+                    onListItemSelect(i);
+                }
 
                 return true;
             }
@@ -517,8 +521,13 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
                     public void run() {
                         if (call.getRequest().getClass().equals(ParametricSearchRequest.class)) {
                             ParametricSearchResponse resp = (ParametricSearchResponse) response;
+                            mSearchPending = false;
 
                             if (resp.isError()) {
+                                if (mLazyLoading) {
+                                    mSelectSearchParams.setSkip(mSelectSearchParams.getSkip() - LAZY_LOADING_TAKE);
+                                }
+                                showLazyLoadingProgress(false);
                                 showErrorDialog();
                             } else {
                                 // An empty page while nothing is listed shows the no-cars layout.
@@ -581,6 +590,10 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
                                 mCount = resp.getCarCount().getCount();
 
                                 setActionBar(resp.getCarCount().getCount());
+
+                                if (mViewState == ViewState.CONTENT) {
+                                    changeVisibility(false);
+                                }
                             }
                         } else if (call.getRequest().getClass().equals(CarUpdateRequest.class)) {
                             // The deleted IDs were sent with the sync request, so the stored set
@@ -814,8 +827,12 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
                     @Override
                     public void run() {
                         if (call.getRequest().getClass().equals(ParametricSearchRequest.class)) {
-                            // Only search requests are queued for the refresh button. Count and
-                            // sync failures are just released.
+                            mSearchPending = false;
+                        }
+                        if (call.getRequest().getClass().equals(ParametricSearchRequest.class)
+                                || call.getRequest().getClass().equals(ParametricCountRequest.class)) {
+                            // Search and count requests are queued for the refresh button. Sync
+                            // failures are just released.
                             mFailedRequest.add(call.getRequest());
                             if (parseFail) {
                                 showNoConnection(R.string.no_connection_parse_error);
@@ -943,9 +960,9 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Data is fetched only on first creation or when no content was shown. A retained instance
-        // with content just restores the list.
-        if (mViewState == null || mViewState == ViewState.OFFLINE) {
+        // Data is fetched only on first creation or when no content was shown and no first search
+        // is pending. A retained instance with content just restores the list.
+        if ((mViewState == null && !mSearchPending) || mViewState == ViewState.OFFLINE) {
             getResults();
         } else if (mViewState == ViewState.CONTENT) {
             changeVisibility(false);
