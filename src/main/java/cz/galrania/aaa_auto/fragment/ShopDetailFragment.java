@@ -104,6 +104,7 @@ public class ShopDetailFragment extends TaskFragment {
 		if (mMap == null) {
 			mMap = mMapFragment.getMap();
 			if (mMap != null) {
+				mMap.clear();
 				setUpMap();
 				mMap.getUiSettings().setZoomControlsEnabled(false);
 				// With gestures and zoom buttons off, the map is a fixed preview; a tap opens
