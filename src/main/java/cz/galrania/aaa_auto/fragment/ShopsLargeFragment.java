@@ -271,6 +271,12 @@ public class ShopsLargeFragment extends TaskFragment implements OnApiCallListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Because the instance is retained, this runs only when the fragment is really discarded,
