@@ -256,6 +256,9 @@ LocationListener {
                     saveShops(resp.getShops().getShops());
                     setShops();
                     setShopDistance();
+                    if (mMap != null) {
+                        addMarkersToMap();
+                    }
                 }
                 // Remove reference from request manager so we can get new ApiCall for a new one.
                 mRequestManager.finishRequest(call);
