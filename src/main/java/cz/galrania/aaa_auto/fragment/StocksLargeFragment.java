@@ -310,6 +310,8 @@ public class StocksLargeFragment extends TaskFragment
 
 						mStocks = new Select().from(Stock.class).execute();
 						setStocks();
+					} else {
+						showErrorDialog();
 					}
 				} else if (call.getRequest().getClass()
 						.equals(LangRequest.class)) {
