@@ -23,6 +23,9 @@ public class WalkthroughFragment extends TaskFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(getArguments() != null) {
+			mPosition = getArguments().getInt("position", mPosition);
+		}
 	}
 	
 	@Override
@@ -68,12 +71,15 @@ public class WalkthroughFragment extends TaskFragment {
 	
 	
 	/**
-	 * The position is kept only in a field. A fragment recreated by the system through the
-	 * no-argument constructor starts at position 0.
+	 * The position is also kept in the fragment arguments, so a fragment recreated by the system
+	 * through the no-argument constructor keeps its position.
 	 */
 	public static WalkthroughFragment newInstance(int position) {
 		WalkthroughFragment fragment = new WalkthroughFragment();
 		fragment.mPosition = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
