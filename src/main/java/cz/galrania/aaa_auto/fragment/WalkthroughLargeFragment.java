@@ -24,6 +24,9 @@ public class WalkthroughLargeFragment extends TaskFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mPosition = getArguments().getInt("position", mPosition);
+		}
 	}
 
 	@Override
@@ -70,12 +73,15 @@ public class WalkthroughLargeFragment extends TaskFragment {
 	}
 
 	/**
-	 * The position lives only in a field and is not saved in arguments. A recreated instance
-	 * therefore falls back to 0.
+	 * The position is kept in a field and also saved in arguments, so a recreated instance
+	 * restores it.
 	 */
 	public static WalkthroughLargeFragment newInstance(int position) {
 		WalkthroughLargeFragment fragment = new WalkthroughLargeFragment();
 		fragment.mPosition = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
