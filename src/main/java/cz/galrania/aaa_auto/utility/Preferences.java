@@ -141,12 +141,14 @@ public class Preferences {
 
         String key = mContext.getString(R.string.prefs_key_delete_id);
         // split drops trailing empty strings, so "a,b," gives {"a","b"}. A missing key reads as
-        // "", which splits to [""], so the set then holds one empty string.
+        // "", which splits to [""]; empty entries are skipped, so the set is then empty.
         String[] deletedIds = mSharedPreferences.getString(key, "").split(",");
         Set<String> value = new HashSet<>();
         for (int i = 0; i < deletedIds.length; i++) {
 
-            value.add(deletedIds[i]);
+            if (!deletedIds[i].isEmpty()) {
+                value.add(deletedIds[i]);
+            }
         }
         return value;
     }
