@@ -76,7 +76,14 @@ public class Util {
 
                     if (end > 0) {
 
-                        source = source.subSequence(start, end - 1);
+                        StringBuilder filtered = new StringBuilder();
+                        for (int i = start; i < end; i++) {
+                            char c = source.charAt(i);
+                            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == ' ') {
+                                filtered.append(c);
+                            }
+                        }
+                        source = filtered.toString();
                     } else {
 
                         source = "";
