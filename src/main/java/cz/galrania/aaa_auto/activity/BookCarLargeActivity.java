@@ -122,10 +122,12 @@ public class BookCarLargeActivity   extends ActionBarActivity {
         ) {
             @Override
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Each time the drawer opens, an analytics event is sent for the screen currently
                 // shown.
                 trackOpenMenu();

@@ -137,8 +137,10 @@ public class CalcAndBookCarLargeActivity extends ActionBarActivity{
         mDrawerToggle=new ActionBarDrawerToggle(this,mDrawerLayout,R.drawable.ic_drawer,
                 R.string.drawer_open,R.string.drawer_close){
             public void onDrawerClosed(View view){
+                super.onDrawerClosed(view);
             }
             public void onDrawerOpened(View drawerView){
+                super.onDrawerOpened(drawerView);
                 trackOpenMenu();
             }
         };

@@ -154,12 +154,14 @@ public class CarListDetailLargeActivity extends ActionBarActivity {
 
             @Override
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
 
             }
 
             // Opening the drawer logs which screen it was opened from.
             @Override
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 trackOpenMenu();
             }
         };

@@ -135,9 +135,11 @@ public class MainActivity extends ActionBarActivity implements LocationListener,
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 trackOpenMenu();
             }
         };

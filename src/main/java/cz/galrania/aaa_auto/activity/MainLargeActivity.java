@@ -124,9 +124,11 @@ public class MainLargeActivity extends ActionBarActivity implements LocationList
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer,
                 R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 trackOpenMenu();
             }
         };
