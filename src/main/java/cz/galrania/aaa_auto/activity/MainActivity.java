@@ -498,6 +498,7 @@ public class MainActivity extends ActionBarActivity implements LocationListener,
         }
         // Registered in onStart and unregistered in onStop, so these two calls must stay paired.
         // No network events are tracked while the activity is stopped.
+        mIsStart = true;
         registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
