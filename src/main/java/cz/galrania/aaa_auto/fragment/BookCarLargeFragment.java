@@ -118,7 +118,7 @@ public class BookCarLargeFragment extends TaskFragment implements OnApiCallListe
 				tvPhoneTitle.setText(lang.getPhoneTitle());
 			if(lang.getEmailTitle() != null)
 				tvEmailTitle.setText(lang.getEmailTitle());
-			if(lang.getRegistrationConditionsTitle() != null)
+			if(lang.getmGdprAgreement() != null)
                 tvAgreeTitle.setText(lang.getmGdprAgreement());
             if(lang.getRegistrationReadConditionsTitle() != null)
 				tvConditionTitle.setText(lang.getRegistrationReadConditionsTitle());

@@ -274,7 +274,7 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
       if (lang.getEmailTitle() != null) {
         tvEmailTitle.setText(lang.getEmailTitle());
       }
-      if (lang.getRegistrationConditionsTitle() != null) {
+      if (lang.getmGdprAgreement() != null) {
         tvAgreeTitle.setText(lang.getmGdprAgreement());
       }
       if (lang.getRegistrationReadConditionsTitle() != null) {

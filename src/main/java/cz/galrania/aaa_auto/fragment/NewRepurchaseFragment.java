@@ -496,7 +496,7 @@ public class NewRepurchaseFragment extends TaskFragment implements OnApiCallList
             if (lang.getEmailTitle() != null)
                 tvEmailTitle.setText(lang.getEmailTitle());
 
-            if (lang.getRegistrationConditionsTitle() != null)
+            if (lang.getmGdprAgreement() != null)
                 tvAgreeTitle.setText(lang.getmGdprAgreement());
 
             if (lang.getRegistrationReadConditionsTitle() != null)

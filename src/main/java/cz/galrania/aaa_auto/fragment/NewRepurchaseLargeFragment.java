@@ -483,7 +483,7 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 			if (lang.getEmailTitle() != null) {
 				tvEmailTitle.setText(lang.getEmailTitle());
 			}
-			if (lang.getRegistrationConditionsTitle() != null) {
+			if (lang.getmGdprAgreement() != null) {
 				tvAgreeTitle.setText(lang.getmGdprAgreement());
 			}
 			if (lang.getRegistrationReadConditionsTitle() != null) {
