@@ -404,9 +404,9 @@ public class BookCarLargeFragment extends TaskFragment implements OnApiCallListe
         mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
         TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
 
-		// Unlike fillUserInfo, this reads the Lang without a null check, so a Lang must be loaded
-		// before the view is created.
-		mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+		if (langSingleton.getLang() != null) {
+			mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+		}
 
         // The initial marketing state comes from stored preferences; the change listener below is
         // not yet attached, so no analytics event fires for it and mMarketingAgree is set here.

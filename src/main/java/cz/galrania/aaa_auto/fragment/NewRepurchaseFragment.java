@@ -174,7 +174,9 @@ public class NewRepurchaseFragment extends TaskFragment implements OnApiCallList
 
         mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
         TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
-        mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        if (langSingleton.getLang() != null) {
+            mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        }
 
         mChbMarketing.setChecked(getMarketing());
 

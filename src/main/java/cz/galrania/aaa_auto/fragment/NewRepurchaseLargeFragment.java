@@ -185,7 +185,9 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 
 		mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
 		TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
-		mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+		if (langSingleton.getLang() != null) {
+			mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+		}
 		mChbMarketing.setChecked(getMarketing());
 
 		mChbMarketing.setOnClickListener(new OnClickListener() {

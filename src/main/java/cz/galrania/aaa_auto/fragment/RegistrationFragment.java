@@ -358,10 +358,14 @@ public class RegistrationFragment extends TaskFragment implements OnApiCallListe
 
         mChbMarketing = (CheckBox) mRootView.findViewById(R.id.chbMarketing);
         TextView mTxtMarketing = (TextView) mRootView.findViewById(R.id.tvMarketing);
-        mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        if (langSingleton.getLang() != null) {
+            mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        }
 
         TextView tvAgreeTitle = (TextView) mRootView.findViewById(R.id.tvAgree);
-        tvAgreeTitle.setText(langSingleton.getLang().getmGdprAgreement());
+        if (langSingleton.getLang() != null) {
+            tvAgreeTitle.setText(langSingleton.getLang().getmGdprAgreement());
+        }
 
         // The initial state comes from the stored preference; the listener is attached afterwards,
         // so this call sends no analytics event.

@@ -339,10 +339,14 @@ public class RegistrationLargeFragment extends TaskFragment implements OnApiCall
     	
     	mChbMarketing = (CheckBox)mRootView.findViewById(R.id.chbMarketing);
         TextView mTxtMarketing = (TextView)mRootView.findViewById(R.id.tvMarketing);
-        mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        if (langSingleton.getLang() != null) {
+            mTxtMarketing.setText(langSingleton.getLang().getmGdprAgreementMarketing());
+        }
         
         TextView tvAgreeTitle = (TextView) mRootView.findViewById(R.id.tvAgree);
-        tvAgreeTitle.setText(langSingleton.getLang().getmGdprAgreement());
+        if (langSingleton.getLang() != null) {
+            tvAgreeTitle.setText(langSingleton.getLang().getmGdprAgreement());
+        }
         
         // Starts from the stored marketing consent. This runs before the change listener is
         // attached, so it sends no analytics event.
