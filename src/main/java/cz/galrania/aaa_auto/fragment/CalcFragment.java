@@ -773,6 +773,9 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
         if (call.getRequest().getClass().equals(CarLeasePaymentRequest.class)) {
 
           if (response.isError()) {
+            setActionBarProgress(false);
+            mFailedRequest.add(call.getRequest());
+            showNoConnection();
             showErrorDialog();
           } else {
             CarLeasePaymentResponse resp = (CarLeasePaymentResponse) response;
@@ -788,6 +791,7 @@ public class CalcFragment extends TaskFragment implements OnApiCallListener, Con
           if (response.isError()) {
             showErrorDialog();
             mIsSending = false;
+            setActionBarProgress(false);
           } else {
 
             CarLeaseCalcResponse resp = (CarLeaseCalcResponse) response;
