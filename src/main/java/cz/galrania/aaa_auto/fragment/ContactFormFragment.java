@@ -212,7 +212,9 @@ public class ContactFormFragment extends TaskFragment implements OnApiCallListen
     private void hideKeybord() {
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
         // HIDE_NOT_ALWAYS hides the keyboard unless it was opened explicitly by the user.
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null)
+            inputManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void sendPressed() {
