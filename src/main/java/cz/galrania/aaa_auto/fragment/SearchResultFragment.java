@@ -637,7 +637,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
         BannerLocation location;
         // The index wraps to 0 at the end, so the banner list is reused cyclically however many
         // rows need a banner.
-        if(mBannerLocations.size()-1 > mPosition) {
+        if(mBannerLocations.size() > mPosition) {
             location = mBannerLocations.get(mPosition++);
         }
         else {

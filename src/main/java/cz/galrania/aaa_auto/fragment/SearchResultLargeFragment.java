@@ -742,9 +742,9 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
      */
     private BannerLocation getBanner() {
         BannerLocation bannerLocation;
-        // Wraps to index 0 once mPosition reaches the last index, so the sequence repeats. With a
+        // Wraps to index 0 once mPosition passes the last index, so the sequence repeats. With a
         // single entry that entry is always returned.
-        if (mBannerLocations.size() - 1 > mPosition) {
+        if (mBannerLocations.size() > mPosition) {
             bannerLocation = mBannerLocations.get(mPosition++);
         } else {
             mPosition = 0;
