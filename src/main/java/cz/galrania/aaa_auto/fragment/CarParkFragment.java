@@ -485,9 +485,9 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
             }
         }
 
-        mAdapter.notifyDataSetChanged();
-
         setBanners();
+
+        mAdapter.notifyDataSetChanged();
 
         changeVisibility();
 

@@ -529,9 +529,9 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 			}
 		}
 
-		mAdapter.notifyDataSetChanged();
-
 		setBanners();
+
+		mAdapter.notifyDataSetChanged();
 
 		changeVisibility();
 
@@ -598,9 +598,9 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 				}
 			}
 
-			mAdapter.notifyDataSetChanged();
-
 			setBanners();
+
+			mAdapter.notifyDataSetChanged();
 
 			changeVisibility();
 
