@@ -319,7 +319,9 @@ public class BookCarFragment extends TaskFragment implements OnApiCallListener, 
             // The toast names only the first empty field, checked as name, then phone, then email.
             if (name.equals("") || phone.equals("") || email.equals("")) {
                 String message = getString(R.string.global_toast_fill_all) + ":";
-                if (name.equals("")) {
+                if (lang == null) {
+                    message = getString(R.string.global_toast_fill_all);
+                } else if (name.equals("")) {
                     message += lang.getFirstNameTitle();
                 } else if (phone.equals("")) {
                     message += lang.getPhoneTitle();

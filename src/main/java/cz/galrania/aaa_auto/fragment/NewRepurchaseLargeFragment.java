@@ -825,6 +825,8 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 					message += getString(R.string.search_mileage);
 				} else if (!mFilled[5]) {
 					message += getString(R.string.search_coachwork);
+				} else if (lang == null) {
+					message = getString(R.string.global_toast_fill_all);
 				} else if (mEtValue.getText().toString().equals("")) {
 					message += lang.getPrice();
 				} else if (mEtName.getText().toString().equals("")) {

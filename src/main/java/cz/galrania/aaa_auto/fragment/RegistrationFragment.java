@@ -280,7 +280,9 @@ public class RegistrationFragment extends TaskFragment implements OnApiCallListe
         // the phone title is appended after the colon.
         if (fname.equals("") || lname.equals("") || phone.equals("") || email.equals("") || pass.equals("") || passAgain.equals("")){
             String message = getString(R.string.global_toast_fill_all) + ":";
-            if (fname.equals("")) {
+            if (lang == null) {
+                message = getString(R.string.global_toast_fill_all);
+            } else if (fname.equals("")) {
                 message += lang.getFirstNameTitle();
             } else if (lname.equals("")) {
                 message += lang.getLastNameTitle();
