@@ -118,12 +118,12 @@ public class MessagesLargeFragment extends TaskFragment implements OnApiCallList
 
     // The instance is retained, so after the view is recreated the state and loaded messages are
     // still here. With content already shown, only the footer and loading flag are reset. A fresh
-    // load runs only when nothing was loaded yet or the state is OFFLINE.
+    // load runs only when nothing was requested yet or the state is OFFLINE.
     if (mViewState != null && mViewState != ViewState.OFFLINE) {
       if (mViewState == ViewState.CONTENT) {
         showLazyLoadingProgress(false);
       }
-    } else {
+    } else if (mParams == null || mViewState == ViewState.OFFLINE) {
       getMessages();
     }
   }
@@ -360,7 +360,9 @@ public class MessagesLargeFragment extends TaskFragment implements OnApiCallList
     // and the previous cache stays.
     ActiveAndroid.beginTransaction();
     try {
-      new Delete().from(Message.class).execute();
+      if (messages.isEmpty() || messages.get(0).getId() == null) {
+        new Delete().from(Message.class).execute();
+      }
 
       while (it.hasNext()) {
         Message message = it.next();
