@@ -1151,6 +1151,7 @@ public class NewRepurchaseLargeFragment extends TaskFragment implements
 				// A new brand invalidates the model. The flag and id are cleared and the model
 				// list is fetched again for the chosen brand id.
 				mFilled[1] = false;
+				mModels = null;
 				mSelectedValuesApi.setModelId(-1);
 				mTvModel.setText("");
 				loadModels("" + mSelectedValuesApi.getBrandId());
