@@ -2080,10 +2080,11 @@ public class SearchLargeFragment extends TaskFragment implements OnApiCallListen
 	}
 
 	private void saveSort() {
-		// Sort entries are saved in one transaction without removing earlier ones.
+		// Sort entries replace the stored ones, in one transaction.
 		Iterator<CarSort> it = mSearchParams.getSort().iterator();
 		ActiveAndroid.beginTransaction();
 		try {
+			new Delete().from(CarSortDb.class).execute();
 			while (it.hasNext()) {
 				CarSortDb sort = new CarSortDb(it.next());
 				sort.save();
