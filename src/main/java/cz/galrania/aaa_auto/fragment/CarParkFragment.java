@@ -694,6 +694,9 @@ public class CarParkFragment extends TaskFragment implements OnDismissCallback,
         super.onDestroy();
         // Pending calls are cancelled so no callback reaches a fragment that has been destroyed.
         mRequestManager.cancelAllRequests();
+        if (mInstance == this && getActivity().isFinishing()) {
+            mInstance = null;
+        }
     }
 
     private void refillData() {

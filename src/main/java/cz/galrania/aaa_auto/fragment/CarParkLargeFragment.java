@@ -845,6 +845,9 @@ public class CarParkLargeFragment extends TaskFragment implements OnDismissCallb
 	public void onDestroy() {
 		super.onDestroy();
 		mRequestManager.cancelAllRequests();
+		if (mInstance == this && getActivity().isFinishing()) {
+			mInstance = null;
+		}
 	}
 
 	/**

@@ -592,6 +592,9 @@ public class CompareCarLargeFragment extends TaskFragment implements OnApiCallLi
         // Pending requests are cancelled so that no response is handled after the fragment is
         // gone.
         mRequestManager.cancelAllRequests();
+        if (mInstance == this && getActivity().isFinishing()) {
+            mInstance = null;
+        }
     }
 
     private void refillData() {

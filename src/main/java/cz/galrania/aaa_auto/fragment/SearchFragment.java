@@ -1794,6 +1794,9 @@ public class SearchFragment extends TaskFragment implements OnApiCallListener, I
 		// Pending requests are cancelled so no callbacks run for a destroyed fragment.
 		super.onDestroy();
 		mRequestManager.cancelAllRequests();
+		if (mInstance == this && getActivity().isFinishing()) {
+			mInstance = null;
+		}
 	}
 
 	@Override

@@ -423,6 +423,9 @@ public class ShopsFragment extends TaskFragment implements ItemsDialogFragment.I
 		// Pending requests are cancelled only on real destruction, since the instance is retained
 		// across recreation.
 		mRequestManager.cancelAllRequests();
+		if (mInstance == this && getActivity().isFinishing()) {
+			mInstance = null;
+		}
 	}
 
 	/**

@@ -282,6 +282,9 @@ public class ShopsLargeFragment extends TaskFragment implements OnApiCallListene
         // Because the instance is retained, this runs only when the fragment is really discarded,
         // not on rotation.
         mRequestManager.cancelAllRequests();
+        if (mInstance == this && getActivity().isFinishing()) {
+            mInstance = null;
+        }
     }
 
     /**

@@ -311,6 +311,9 @@ LocationListener {
         super.onDestroy();
         // Pending requests are cancelled so that no callback arrives for a destroyed fragment.
         mRequestManager.cancelAllRequests();
+        if (mInstance == this && getActivity().isFinishing()) {
+            mInstance = null;
+        }
     }
 
     /**
