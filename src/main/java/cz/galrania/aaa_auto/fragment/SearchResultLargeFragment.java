@@ -597,9 +597,11 @@ public class SearchResultLargeFragment extends TaskFragment implements OnApiCall
                             }
                         } else if (call.getRequest().getClass().equals(CarUpdateRequest.class)) {
                             // The deleted IDs were sent with the sync request, so the stored set
-                            // is emptied once any response arrives.
-                            mPreferences.setDeleteIds(new HashSet<String>());
+                            // is emptied once a successful response arrives.
                             CarUpdateResponse updateResponse = (CarUpdateResponse) response;
+                            if (!updateResponse.isError()) {
+                                mPreferences.setDeleteIds(new HashSet<String>());
+                            }
                         }
 
                         // Every response type releases its call from the request manager.
