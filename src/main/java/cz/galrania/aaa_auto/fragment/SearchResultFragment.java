@@ -530,6 +530,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
                     else {
                         mCount = resp.getCarCount().getCount();
                         setActionBar(resp.getCarCount().getCount());
+                        if(mViewState == ViewState.CONTENT) changeVisibility(false);
                     }
                 }
                 else if(call.getRequest().getClass().equals(CarUpdateRequest.class)){
@@ -697,10 +698,11 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
         runTaskCallback(new Runnable() {
             @Override
             public void run() {
-                // Only failed search requests are queued for the refresh button. Count and update
+                // Failed search and count requests are queued for the refresh button. Update
                 // failures are just finished.
-                if(call.getRequest().getClass().equals(ParametricSearchRequest.class)) {
-                    mSearchPending = false;
+                if(call.getRequest().getClass().equals(ParametricSearchRequest.class)
+                        || call.getRequest().getClass().equals(ParametricCountRequest.class)) {
+                    if(call.getRequest().getClass().equals(ParametricSearchRequest.class)) mSearchPending = false;
                     mFailedRequest.add(call.getRequest());
                     if(parseFail) showNoConnection(R.string.no_connection_parse_error);
                     else showNoConnection();
