@@ -208,9 +208,8 @@ public class ShopsFragment extends TaskFragment implements ItemsDialogFragment.I
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.icn_aaa_mappin))); // icon
 
 			mMarkersLatLng.add(new LatLng(shop.getLatitude(), shop.getLongitude()));
-			// Markers are keyed by title, which is the shop name. Two shops with the same name
-			// share one entry, and the later one wins on info window click.
-			mAllMarkers.put(marker.getTitle(), new Shop(shop));
+			// Markers are keyed by marker id, so each pin maps to its own shop.
+			mAllMarkers.put(marker.getId(), new Shop(shop));
 		}
 	}
 
@@ -465,7 +464,7 @@ public class ShopsFragment extends TaskFragment implements ItemsDialogFragment.I
 	public void onInfoWindowClick(Marker marker) {
 		AutoApplication.getInstance().sendEvent(R.string.analytics_branches_view_category,
 				R.string.analytics_map_click_action, R.string.analytics_branches_view_label_branches_map_click);
-		Shop shop = mAllMarkers.get(marker.getTitle());
+		Shop shop = mAllMarkers.get(marker.getId());
 		HashMap<String, Serializable> args = new HashMap<String, Serializable>();
 		args.put(SHOP_DETAIL, shop);
 		mActivity.showFragment(new ShopDetailFragment(), true, args);

@@ -212,10 +212,8 @@ LocationListener {
             // mMarkersLatLng keeps the same order as mShops and is what the zoom and nearest-shop
             // code search.
             mMarkersLatLng.add(new LatLng(shop.getLatitude(), shop.getLongitude()));
-            String markerTitle = marker.getTitle();
-            // Markers are looked up by title, so shops sharing a name map to the one added last,
-            // and clicking any of them opens that one.
-            mAllMarkers.put(markerTitle, new Shop(shop));
+            // Markers are keyed by marker id, so each pin maps to its own shop.
+            mAllMarkers.put(marker.getId(), new Shop(shop));
         }
 
     }
@@ -356,7 +354,7 @@ LocationListener {
     public void onInfoWindowClick(Marker marker) {
         AutoApplication.getInstance().sendEvent(R.string.analytics_branches_view_category,
                 R.string.analytics_map_click_action, R.string.analytics_branches_view_label_branches_map_click);
-        Shop shop = mAllMarkers.get(marker.getTitle());
+        Shop shop = mAllMarkers.get(marker.getId());
         // The geo URI puts the shop in the query, for example "geo:0,0?q=50.08,14.42", so the map
         // app drops a pin there.
         String uriM = "geo:0,0?q=" + String.valueOf(shop.getLatitude()) + ","
