@@ -260,8 +260,7 @@ public class StocksFragment extends TaskFragment implements OnApiCallListener {
             @Override
             public void run() {
                 if (call.getRequest().getClass().equals(StocksRequest.class)) {
-                    // An error response for stocks changes nothing, so the progress bar stays
-                    // visible.
+                    // An error response for stocks shows the error dialog, as a failed call does.
                     if (!response.isError()) {
                         StocksResponse stocksResp = (StocksResponse) response;
                         Stocks stocks = stocksResp.getStocks();
@@ -290,6 +289,8 @@ public class StocksFragment extends TaskFragment implements OnApiCallListener {
                         mStocks = new Select().from(Stock.class).execute();
 
                         setStocks();
+                    } else {
+                        showErrorDialog();
                     }
                 } else if (call.getRequest().getClass().equals(LangRequest.class)) {
                     // A failed language load still goes on to MainActivity, using whatever
