@@ -103,7 +103,7 @@ public class AAAAutoFragment extends TaskFragment implements ActionBar.TabListen
 
         setHasOptionsMenu(true);
 
-        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getActivity().getSupportFragmentManager());
+        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
         final ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
         String title;
         String contacts;

@@ -359,7 +359,7 @@ public class CarDetailFragment extends TaskFragment implements
 		ImageView mIvShare = (ImageView) mRootView.findViewById(R.id.ivShare);
 
 		mAdapter = new ImageFragmentAdapter(
-				getFragmentManager(), mCarDetail.getImage());
+				getChildFragmentManager(), mCarDetail.getImage());
 
 		mPager = (ViewPager) mRootView.findViewById(R.id.vpImages);
 		mPager.setAdapter(mAdapter);

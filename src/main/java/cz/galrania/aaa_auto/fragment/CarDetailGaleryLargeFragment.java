@@ -74,7 +74,7 @@ public class CarDetailGaleryLargeFragment extends TaskFragment {
 
     private void setView() {
 
-        mAdapter = new ImageFullscreenLargeFragmentAdapter(getFragmentManager(), mCarImages);
+        mAdapter = new ImageFullscreenLargeFragmentAdapter(getChildFragmentManager(), mCarImages);
 
         mPager = (ViewPager) mRootView.findViewById(R.id.vpImages);
         mPager.setAdapter(mAdapter);

@@ -101,9 +101,8 @@ public class WalkthroughMainFragment extends TaskFragment
 	}
 
 	private void setPager() {
-		// Pages are created through the activity's fragment manager, not a child manager.
-		mAdapter = new WalkthroughFragmentAdapter(getActivity()
-				.getSupportFragmentManager());
+		// Pages are created through this fragment's child manager.
+		mAdapter = new WalkthroughFragmentAdapter(getChildFragmentManager());
 
 		mPager = (ViewPager) mRootView.findViewById(R.id.vpWalkthrough);
 		mPager.setAdapter(mAdapter);

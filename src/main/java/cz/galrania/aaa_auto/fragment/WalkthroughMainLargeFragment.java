@@ -113,7 +113,7 @@ public class WalkthroughMainLargeFragment extends TaskFragment implements OnApiC
     private void setPager() {
         // Adapter
         // Instantiate a ViewPager and a PagerAdapter.
-        mAdapter = new WalkthroughFragmentLargeAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new WalkthroughFragmentLargeAdapter(getChildFragmentManager());
         mPager = (ViewPager) mRootView.findViewById(R.id.vpWalkthrough);
         mPager.setAdapter(mAdapter);
         mIndicator = (CirclePageIndicator) mRootView.findViewById(R.id.indicator);

@@ -133,7 +133,7 @@ public class CompanyJobsTest {
     /** The view of the pager's page of that class. */
     private View page(Class<?> type) {
         View view = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : shown().getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
                 view = f.getView();
             }
@@ -221,7 +221,7 @@ public class CompanyJobsTest {
 
         shadowOf(a).clickMenuItem(R.id.action_sort);
         idle();
-        ItemsDialogFragment sort = (ItemsDialogFragment) a.getSupportFragmentManager().findFragmentByTag("sort_items");
+        ItemsDialogFragment sort = (ItemsDialogFragment) shown().getChildFragmentManager().findFragmentByTag("sort_items");
         ListView items = ((AlertDialog) sort.getDialog()).getListView();
         items.performItemClick(items.getChildAt(0), 0, 0);
         idle();
