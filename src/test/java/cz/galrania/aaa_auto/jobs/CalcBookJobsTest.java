@@ -230,6 +230,23 @@ public class CalcBookJobsTest {
         assertEquals("Jan Novak", text(calc, R.id.etName));
         assertEquals(email, text(calc, R.id.etEmail));
         assertEquals("777123456", text(calc, R.id.etPhone));
+
+        // Sent as it is filled in, with no field focused.
+        send(calc, null);
+        calc.getView().findViewById(R.id.rlAgree).performClick();
+        shadowOf(main.get()).setCurrentFocus(null);
+        send(calc, null);
+        Ui.until("the second thanks", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        main.destroy();
+    }
+
+    @Test
+    public void aBookingOpensAndNamesNoFieldWithoutALanguage() {
+        ActivityController<MainActivity> main = StartPathTest.firstRun();
+        LangSingleton.getInstance().setLang(null);
+        carDetail(main.get()).getView().findViewById(R.id.llBook).performClick();
+        BookCarFragment book = shown(main.get(), BookCarFragment.class);
+        send(book, main.get().getString(R.string.global_toast_fill_all));
         main.destroy();
     }
 
