@@ -64,6 +64,7 @@ import java.util.List;
 
 import org.junit.After;
 import java.lang.reflect.Field;
+import java.net.ProxySelector;
 import cz.galrania.aaa_auto.client.RequestManager;
 import cz.galrania.aaa_auto.client.request.ParametricSearchRequest;
 import org.junit.Test;
@@ -333,6 +334,21 @@ public class CarJobsTest {
             return top(a) instanceof CarParkFragment && !syncing(top(a));
         });
         assertEquals(parked(token), ids((ListView) a.findViewById(R.id.lvCarPark)));
+
+        // A car swiped away without network leaves the server at the next sync.
+        final CarParkFragment offline = (CarParkFragment) top(a);
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(SearchJobsTest.NO_NETWORK);
+        try {
+            offline.onDismiss((ListView) a.findViewById(R.id.lvCarPark), new int[] {0});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            Ui.until("the failed sync", () -> !syncing(offline));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        drawer.performItemClick(null, 0, 0);
+        drawer.performItemClick(null, 1, 1);
+        Ui.until("the server without it", () -> parked(token).size() == 1);
     }
 
     @Test
