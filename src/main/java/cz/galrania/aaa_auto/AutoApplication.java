@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.urbanairship.UAirship;
 
 import cz.galrania.aaa_auto.client.request.Request;

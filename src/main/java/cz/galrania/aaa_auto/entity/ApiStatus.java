@@ -1,6 +1,6 @@
 package cz.galrania.aaa_auto.entity;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status part of an API response: mSuccess holds the success value as an int, and mError holds the

@@ -1,6 +1,6 @@
 package cz.galrania.aaa_auto.entity;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constructor fills a different subset of fields; the rest stay 0 or null.

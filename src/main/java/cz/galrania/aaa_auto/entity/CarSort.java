@@ -1,6 +1,6 @@
 package cz.galrania.aaa_auto.entity;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package cz.galrania.aaa_auto.entity;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The email is the only field and has no getter, so it is read only through serialization.

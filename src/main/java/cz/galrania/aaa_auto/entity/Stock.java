@@ -2,7 +2,7 @@ package cz.galrania.aaa_auto.entity;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stored in the ActiveAndroid table "Stocks" and parsed from JSON. Each field uses the same name

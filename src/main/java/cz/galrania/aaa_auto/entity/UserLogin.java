@@ -1,6 +1,6 @@
 package cz.galrania.aaa_auto.entity;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login body with only email and password, under the same keys that User uses for them.

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.urbanairship.UAirship;
 
 import cz.galrania.aaa_auto.AutoApplication;

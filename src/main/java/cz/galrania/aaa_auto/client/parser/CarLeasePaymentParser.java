@@ -1,7 +1,7 @@
 package cz.galrania.aaa_auto.client.parser;
 
-import com.google.mygson.JsonIOException;
-import com.google.mygson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import cz.galrania.aaa_auto.client.response.CarLeasePaymentResponse;
 import cz.galrania.aaa_auto.client.response.Response;

@@ -2,8 +2,8 @@ package cz.galrania.aaa_auto.client.request;
 
 import android.os.Bundle;
 
-import com.google.mygson.JsonIOException;
-import com.google.mygson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import cz.galrania.aaa_auto.client.response.Response;
 

@@ -1,9 +1,9 @@
 package cz.galrania.aaa_auto.client.request;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonIOException;
-import com.google.mygson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import cz.galrania.aaa_auto.client.parser.UserUpdateParser;
 import cz.galrania.aaa_auto.client.response.Response;
