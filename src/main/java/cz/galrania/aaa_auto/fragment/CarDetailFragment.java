@@ -324,7 +324,7 @@ public class CarDetailFragment extends TaskFragment implements
 				.findViewById(R.id.rlRPSN);
 		final RelativeLayout mRlCategory = (RelativeLayout) mRootView
 				.findViewById(R.id.rlCategory);
-		final View vCategory = (View) mRootView.findViewById(R.id.vCategory);
+		final View vCategory = mRootView.findViewById(R.id.vCategory);
 		RelativeLayout mRl4x4 = (RelativeLayout) mRootView
 				.findViewById(R.id.rl4x4);
 
@@ -823,7 +823,7 @@ public class CarDetailFragment extends TaskFragment implements
 					: getString(R.string.car_detail_no));
 		}
 
-		final View v4x4 = (View) mRootView.findViewById(R.id.v4x4);
+		final View v4x4 = mRootView.findViewById(R.id.v4x4);
 		// Only the value 1 counts as four-wheel drive. Any other value prints "no" and hides the
 		// row.
 		if (mCarDetail.getDrive4x4() == 1)

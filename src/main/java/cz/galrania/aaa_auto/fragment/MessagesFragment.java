@@ -243,7 +243,7 @@ public class MessagesFragment extends TaskFragment implements OnApiCallListener 
     llLoading.setVisibility(View.GONE);
     // hide no connection view
     RobotoTextView tvNoMessages = (RobotoTextView) mRootView.findViewById(R.id.tvNoMessages);
-    View incNoConnection = (View) mRootView.findViewById(R.id.incNoConnection);
+    View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
     incNoConnection.setVisibility(View.GONE);
 
     Lang lang = LangSingleton.getInstance().getLang();
@@ -281,7 +281,7 @@ public class MessagesFragment extends TaskFragment implements OnApiCallListener 
     ListView lvMessages = (ListView) mRootView.findViewById(R.id.lvMessages);
     llLoading.setVisibility(View.GONE);
     lvMessages.setVisibility(View.GONE);
-    View incNoConnection = (View) mRootView.findViewById(R.id.incNoConnection);
+    View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
     incNoConnection.setVisibility(View.VISIBLE);
   }
 

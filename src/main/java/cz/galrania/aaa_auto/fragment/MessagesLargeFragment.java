@@ -243,7 +243,7 @@ public class MessagesLargeFragment extends TaskFragment implements OnApiCallList
     llLoading.setVisibility(View.GONE);
     // hide no connection view
     RobotoTextView tvNoMessages = (RobotoTextView) mRootView.findViewById(R.id.tvNoMessages);
-    View incNoConnection = (View)mRootView.findViewById(R.id.incNoConnection);
+    View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
     incNoConnection.setVisibility(View.GONE);
 
     Lang lang = LangSingleton.getInstance().getLang();
@@ -282,7 +282,7 @@ public class MessagesLargeFragment extends TaskFragment implements OnApiCallList
     ListView lvMessages = (ListView) mRootView.findViewById(R.id.lvMessages);
     llLoading.setVisibility(View.GONE);
     lvMessages.setVisibility(View.GONE);
-    View incNoConnection = (View)mRootView.findViewById(R.id.incNoConnection);
+    View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
     incNoConnection.setVisibility(View.VISIBLE);
   }
 

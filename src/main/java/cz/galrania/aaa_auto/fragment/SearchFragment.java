@@ -1733,7 +1733,7 @@ public class SearchFragment extends TaskFragment implements OnApiCallListener, I
 		LinearLayout llSearchlayout = (LinearLayout) mRootView.findViewById(R.id.llSearchButtonLayout);
 		// Switching to content hides both the loader and the offline screen that a failed load may
 		// have shown.
-		View incNoConnection = (View) mRootView.findViewById(R.id.incNoConnection);
+		View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
 
 		pbLoading.setVisibility(View.GONE);
 		svSearch.setVisibility(View.VISIBLE);
@@ -1770,7 +1770,7 @@ public class SearchFragment extends TaskFragment implements OnApiCallListener, I
 		ProgressBar pbLoading = (ProgressBar) mRootView.findViewById(R.id.pbLoading);
 		ScrollView svSearch = (ScrollView) mRootView.findViewById(R.id.svSearch);
 		LinearLayout llSearchlayout = (LinearLayout) mRootView.findViewById(R.id.llSearchButtonLayout);
-		View incNoConnection = (View) mRootView.findViewById(R.id.incNoConnection);
+		View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
 		RobotoTextView noConnectionText = (RobotoTextView) incNoConnection.findViewById(R.id.no_connection_text);
 
 		// A non-positive id keeps the text already in the offline layout. The no-argument overload

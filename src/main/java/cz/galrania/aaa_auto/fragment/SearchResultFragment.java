@@ -678,7 +678,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
         LinearLayout llResults = (LinearLayout) mRootView.findViewById(R.id.llResults);
         LinearLayout llNoCars = (LinearLayout) mRootView.findViewById(R.id.llNoCars);
         FrameLayout fvSearchResult = (FrameLayout) mRootView.findViewById(R.id.fvSearchResult);
-        View incNoConnection = (View) mRootView.findViewById(R.id.incNoConnection);
+        View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
         llLoading.setVisibility(View.GONE);
         if(isEmpty) {
             llNoCars.setVisibility(View.VISIBLE);
@@ -717,7 +717,7 @@ public class SearchResultFragment extends TaskFragment implements OnApiCallListe
         LinearLayout llResults = (LinearLayout) mRootView.findViewById(R.id.llResults);
         LinearLayout llNoCars = (LinearLayout) mRootView.findViewById(R.id.llNoCars);
         FrameLayout fvSearchResult = (FrameLayout) mRootView.findViewById(R.id.fvSearchResult);
-        View incNoConnection = (View) mRootView.findViewById(R.id.incNoConnection);
+        View incNoConnection = mRootView.findViewById(R.id.incNoConnection);
         RobotoTextView noConnectionText = (RobotoTextView) incNoConnection.findViewById(R.id.no_connection_text);
         // A value of 0 or less keeps the text already in the layout, and the no-argument overload
         // passes -1 for that.
