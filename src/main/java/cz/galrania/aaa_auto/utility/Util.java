@@ -8,7 +8,6 @@ import com.urbanairship.UAirship;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -52,8 +51,7 @@ public class Util {
             Locale local = Locale.getDefault();
             String language = local.getLanguage().toUpperCase();
             String marketLanguage = market.toUpperCase();
-            Set<String> tags = new HashSet<String>();
-            tags = UAirship.shared().getPushManager().getTags();
+            Set<String> tags = UAirship.shared().getPushManager().getTags();
             // Clearing drops earlier tags so that only the current language and market pair stays
             // registered.
             tags.clear();
