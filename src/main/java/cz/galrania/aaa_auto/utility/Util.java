@@ -74,14 +74,8 @@ public class Util {
 
                     if (end > 0) {
 
-                        StringBuilder filtered = new StringBuilder();
-                        for (int i = start; i < end; i++) {
-                            char c = source.charAt(i);
-                            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == ' ') {
-                                filtered.append(c);
-                            }
-                        }
-                        source = filtered.toString();
+                        source = source.subSequence(start, end).toString()
+                                .replaceAll("[^a-zA-Z ]", "");
                     } else {
 
                         source = "";
