@@ -53,7 +53,7 @@ public class WhyAAAFragment extends TaskFragment {
             RobotoTextView tvWhyAAAListTitle = (RobotoTextView) mRootView.findViewById(R.id.tvWhyAAAListTitle);
 
             tvWhyAAA.setText(lang.getAaaWhy1Text());
-            tvWhyAAAListTitle.setText(lang.getAaaWhy1Title());
+            tvWhyAAAListTitle.setText(lang.getAaaWhy2Title());
 
             LinearLayout llWhyTexts = (LinearLayout) mRootView.findViewById(R.id.llWhyTexts);
             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

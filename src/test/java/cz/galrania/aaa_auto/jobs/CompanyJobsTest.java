@@ -197,7 +197,7 @@ public class CompanyJobsTest {
         View why = page(WhyAAAFragment.class);
         assertEquals("Every car we sell has a checked history, a known mileage and a clear legal status.",
                 text(why, R.id.tvWhyAAA));
-        assertEquals("Why buy from us", text(why, R.id.tvWhyAAAListTitle));
+        assertEquals("What we offer", text(why, R.id.tvWhyAAAListTitle));
         ViewGroup list = (ViewGroup) why.findViewById(R.id.llWhyTexts);
         assertEquals(5, list.getChildCount());
         assertEquals("The largest choice of used cars in the Czech Republic",
