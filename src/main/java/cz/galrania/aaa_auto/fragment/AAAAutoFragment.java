@@ -46,7 +46,8 @@ public class AAAAutoFragment extends TaskFragment implements ActionBar.TabListen
 
                 case 1:
                     // This side effect belongs to page creation. It runs whenever page 1 is built,
-                    // including as an offscreen neighbour, not only when it is shown.
+                    // including as an offscreen neighbour, not only when it is shown; the shops page
+                    // shows its map again when its view is made and when its tab is selected.
                     ShopsFragment.setMapVisibility(false);
                     fragment = new WhyAAAFragment();
                     break;
@@ -175,6 +176,7 @@ public class AAAAutoFragment extends TaskFragment implements ActionBar.TabListen
         switch (tab.getPosition()) {
             case 0:
                 //branches
+                ShopsFragment.setMapVisibility(ShopsFragment.isMap());
                 AutoApplication.getInstance().sendEvent(R.string.analytics_aaa_auto_view_category, R.string.analytics_button_click_action, R.string.analytics_aaa_auto_view_label_branches_click);
                 break;
 

@@ -243,6 +243,10 @@ public class CompanyJobsTest {
         assertEquals(View.VISIBLE, a.getFragmentManager().findFragmentById(R.id.frMap).getView().getVisibility());
         Menu menu = shadowOf(a).getOptionsMenu();
         assertTrue(menu.findItem(R.id.action_list).isVisible() && menu.findItem(R.id.action_nearest_shop).isVisible());
+        // Why us hides the map; back on the shops page it shows again, as the menu says.
+        a.getSupportActionBar().getTabAt(1).select();
+        a.getSupportActionBar().getTabAt(0).select();
+        assertEquals(View.VISIBLE, a.getFragmentManager().findFragmentById(R.id.frMap).getView().getVisibility());
         final GoogleMap map = platformMap(a, R.id.frMap);
         Ui.until("the pins", () -> map.getMarkers().size() == 3);
         assertEquals("Hermanova 12, 602 00 Brno", pin(map, "Brno - Hermanova").getSnippet());
