@@ -14,6 +14,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+import java.util.List;
+
 import cz.galrania.aaa_auto.AutoApplication;
 import cz.galrania.aaa_auto.R;
 import cz.galrania.aaa_auto.activity.MainActivity;
@@ -127,10 +130,12 @@ public class AAAAutoFragment extends TaskFragment implements ActionBar.TabListen
         actionBar.setTitle(title);
 
         mViewPager = (ViewPager) mRootView.findViewById(R.id.vpPager);
-        // The pages of an earlier view (they live in the activity's manager) are removed: the new
+        // The pages of an earlier view (they live in the child manager) are removed: the new
         // pages take over their static root views, and the manager then fails reordering them.
-        FragmentTransaction stale = getActivity().getSupportFragmentManager().beginTransaction();
-        for (Fragment page : getActivity().getSupportFragmentManager().getFragments()) {
+        FragmentTransaction stale = getChildFragmentManager().beginTransaction();
+        // The manager's list is null until its first page is added.
+        List<Fragment> pages = getChildFragmentManager().getFragments();
+        for (Fragment page : pages != null ? pages : Collections.<Fragment>emptyList()) {
             if (page != null && page.getId() == R.id.vpPager) {
                 stale.remove(page);
             }

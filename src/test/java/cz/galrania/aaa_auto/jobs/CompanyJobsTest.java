@@ -256,6 +256,10 @@ public class CompanyJobsTest {
         assertCamera(OSTRAVA, map);
 
         openShopFromTheMap("Prague - Letnany");
+        // Back on the pages, those of the earlier view are gone: the shops page and its neighbour.
+        a.onBackPressed();
+        idle();
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.vpPager)).getChildCount());
         main.destroy();
     }
 
